@@ -1,0 +1,6 @@
+package jp.gr.java_conf.appdev.common;
+
+//------------------------------------------------------------
+
+public class ToDo{
+}

@@ -1,0 +1,625 @@
+package jp.gr.java_conf.appdev.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+
+import jp.gr.java_conf.appdev.audiolib.DsdDecMgr;
+import jp.gr.java_conf.appdev.dsddec.R;
+import jp.gr.java_conf.appdev.main.ui.ViewMgr;
+import jp.gr.java_conf.appdev.player.PlayState;
+import jp.gr.java_conf.appdev.playlist.PlayData;
+import jp.gr.java_conf.appdev.playlist.PlayListMgr;
+import jp.gr.java_conf.appdev.settings.data.ItemListApp;
+import jp.gr.java_conf.appdev.tools.AdMgr;
+import jp.gr.java_conf.appdev.tools.CommandMgr;
+import jp.gr.java_conf.appdev.tools.DlgboxMgr;
+import jp.gr.java_conf.appdev.tools.Funcs;
+import jp.gr.java_conf.appdev.tools.GDPRReqMgr;
+import jp.gr.java_conf.appdev.tools.ProgressMgr;
+import jp.gr.java_conf.appdev.tools.ToolDbg;
+import jp.gr.java_conf.appdev.tools.Tools;
+
+/**
+ * Holds the app's managers and drives startup as a chain of queued commands: COMMAND_GDPR, then
+ * COMMAND_CHECK_PERMISSION, then COMMAND_INITAPP once storage permission is granted. Lifecycle
+ * calls only touch the service after COMMAND_INITAPP has run.
+ */
+public class AppData {
+
+    private static final int COMMAND_CHECK_PERMISSION = 77;
+    private static final int COMMAND_INITAPP = 100;
+    private static final int COMMAND_INIT = 110;
+    private static final int COMMAND_BACK = 150;
+    private static final int COMMAND_SHOW_INFO = 170;
+    private static final int COMMAND_SHOWPROGRESS = 180;
+    private static final int COMMAND_SHOWSNACKBAR = 250;
+    private static final int COMMAND_ADDDSDFILE_END = 700;
+    private static final int COMMAND_GDPR = 777;
+
+    private static final int PERMISSION_REQUEST_CODE = 130;
+
+    private MainActivity mActivity;
+    private CommandMgr mCommandMgr;
+
+    private ViewMgr mViewMgr;
+    private AdMgr mAdMgr;
+
+    private SvcMgr mSvcMgr;
+    /**
+     * Stays 0 until COMMAND_INITAPP runs. onPause and onResume skip all service work while it is
+     * 0.
+     */
+    private int mFlagInitApp;
+
+    private PlayListMgr mPlayListMgr;
+    private PlayData mPlayDataCurrent;
+
+    private ThreadFunc mThreadFunc;
+    private DsdDecMgr mDsdDecMgr;
+
+    private ProgressMgr mProgressMgr;
+    private DlgboxMgr mDlgboxMgr;
+    private ItemListApp mItemListApp;
+
+    /**
+     * Set to 1 when the activity paused while file-dst playback was running, otherwise -1. On
+     * resume, 1 causes the playlist to be reloaded.
+     */
+    private int mPausedState;
+
+    private GDPRReqMgr mGDPRReqMgr;
+
+    /**
+     * Set while a permission check is pending, so onResume repeats the check after the user comes
+     * back from the settings screen or the system dialog.
+     */
+    private boolean mCheckingPermission;
+
+    /**
+     * Set as soon as the GDPR request starts, so later resumes go on to the permission and service
+     * steps instead of asking again.
+     */
+    private boolean mExecGDPR;
+
+    /***********************************************************************************************
+     * Initialize
+     **********************************************************************************************/
+    public AppData(MainActivity activity) {
+        mActivity = null;
+        mCommandMgr = null;
+
+        mViewMgr = null;
+        mAdMgr = null;
+
+        mSvcMgr = null;
+        mFlagInitApp = 0;
+
+        mPlayListMgr = null;
+        mPlayDataCurrent = null;
+
+        mThreadFunc = null;
+        mDsdDecMgr = null;
+
+        mProgressMgr = null;
+        mDlgboxMgr = null;
+        mItemListApp = null;
+        mPausedState = -1;
+
+        mGDPRReqMgr = null;
+
+        mActivity = activity;
+        mCommandMgr = new CommandMgr(mOnCommandListener);
+
+        mViewMgr = new ViewMgr(this);
+        mAdMgr = new AdMgr(getActivity(), 10, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", false);
+
+        mSvcMgr = new SvcMgr(getActivity());
+        mPlayListMgr = new PlayListMgr(getContext());
+        mThreadFunc = new ThreadFunc(this);
+        mDsdDecMgr = new DsdDecMgr();
+        mProgressMgr = new ProgressMgr(getContext());
+        mDlgboxMgr = new DlgboxMgr(getContext());
+        mItemListApp = new ItemListApp(getContext());
+
+        mGDPRReqMgr = new GDPRReqMgr(getActivity(), "pub-XXXXXXXXXXXXXXXX", "https://privacy.example/policy.html");
+
+        // Listeners are registered here, before initAppSvc can bind, so the first
+        // onServiceConnected is delivered.
+        getSvcMgr().setOnSvcListener(mOnSvcListener);
+        getSvcMgr().setOnSvcMgrListener(mOnSvcMgrListener);
+    }
+
+
+    /***********************************************************************************************
+     * Get Managers
+     **********************************************************************************************/
+    public MainActivity getActivity() {
+        return mActivity;
+    }
+
+    public Context getContext() {
+        return mActivity;
+    }
+
+    public ViewMgr getViewMgr() {
+        return mViewMgr;
+    }
+
+    public AdMgr getAdMgr() {
+        return mAdMgr;
+    }
+
+    public SvcMgr getSvcMgr() {
+        return mSvcMgr;
+    }
+
+    public PlayListMgr getPlayListMgr() {
+        return mPlayListMgr;
+    }
+
+    /**
+     * Synchronized because the service callbacks write this while views read it.
+     */
+    synchronized public PlayData getPlayDataCurrent() {
+        return mPlayDataCurrent;
+    }
+
+    synchronized public void setPlayDataCurrent(PlayData p) {
+        mPlayDataCurrent = p;
+    }
+
+    public ThreadFunc getThreadFunc() {
+        return mThreadFunc;
+    }
+
+    public DsdDecMgr getDsdDecMgr() {
+        return mDsdDecMgr;
+    }
+
+    public ProgressMgr getProgressMgr() {
+        return mProgressMgr;
+    }
+
+    public DlgboxMgr getDlgboxMgr() {
+        return mDlgboxMgr;
+    }
+
+    public ItemListApp getItemListApp() {
+        return mItemListApp;
+    }
+
+    public GDPRReqMgr getGDPRReqMgr() {
+        return mGDPRReqMgr;
+    }
+
+    /***********************************************************************************************
+     * override functions
+     **********************************************************************************************/
+    public void onPause() {
+        if (mFlagInitApp != 0) {
+            // Recorded before unbinding, while the service state can still be queried.
+            mPausedState = player_isExecutFileDst() ? 1 : -1;
+            getViewMgr().onPause();
+            endAppSvc();
+        }
+    }
+
+    public void onResume() {
+        // The first resume starts the GDPR step. Later resumes either repeat a pending permission
+        // check or rebind to the service.
+        if (!mExecGDPR) {
+            sendCommand(COMMAND_GDPR);
+        } else {
+            if (mFlagInitApp == 0) {
+                if (mCheckingPermission) {
+                    sendCommand(COMMAND_CHECK_PERMISSION);
+                }
+
+            } else {
+                // The playlist is reloaded only when playback was in file-dst mode at pause time.
+                if (mPausedState == 1) {
+                    getPlayListMgr().load();
+                }
+                mPausedState = -1;
+                initAppSvc();
+                getViewMgr().onResume();
+            }
+        }
+    }
+
+    public boolean onBackKey() {
+        return getViewMgr().backView();
+    }
+
+    public boolean onActivityResult(int requestCode,
+                                          int resultCode,
+                                          Intent data) {
+        boolean ret = false;
+        ret = getViewMgr().onActivityResult(requestCode, resultCode, data);
+        return ret;
+    }
+
+    public boolean onRequestPermissionsResult(int requestCode,
+                                                    @NonNull String permissions[],
+                                                    @NonNull int[] grantResults) {
+        boolean ret = false;
+        switch (requestCode) {
+            case PERMISSION_REQUEST_CODE:
+                // grantResults is not inspected. The permission check reads the actual permission
+                // state again. Returning false lets the activity also pass the result to super.
+                sendCommand(COMMAND_CHECK_PERMISSION);
+                break;
+        }
+
+        return ret;
+    }
+
+
+    /***********************************************************************************************
+     * function - Service
+     **********************************************************************************************/
+    private void initAppSvc() {
+        // The service is started only when it is not already running. Binding happens on every
+        // call.
+        if (!getSvcMgr().isRunning()) { //start service
+            getSvcMgr().start();
+        }
+
+        getSvcMgr().bind();
+    }
+
+    private void endAppSvc() {
+        // The service is told before unbinding. The service itself is not stopped here.
+        getSvcMgr().service_execute(510, 0, 0, null, 0);
+        getSvcMgr().unbind();
+    }
+
+    public void player_play() {
+        // A play request is ignored (only logged) while the state already has STATE_PLAY.
+        if (player_isThreadExecuting()) {
+            ToolDbg.logout("error already thread executing");
+        } else {
+            // The logged labels name the command codes: 300 play, 310 stop, 330 pause with arg1 1
+            // or 0, 400 move by arg1 of +1 or -1, and 350 seek.
+            ToolDbg.logout("COMMAND_PLAY -> " + getSvcMgr().service_execute(300, 0, 0, null, -1));
+        }
+    }
+
+    public void player_stop() {
+        ToolDbg.logout("COMMAND_STOP -> " + getSvcMgr().service_execute(310, 0, 0, null, -1));
+
+    }
+
+    public void player_pause() {
+        ToolDbg.logout("COMMAND_SETPAUSE(1) -> " + getSvcMgr().service_execute(330, 1, 0, null, -1));
+    }
+
+    public void player_resume() {
+        ToolDbg.logout("COMMAND_SETPAUSE(0) -> " + getSvcMgr().service_execute(330, 0, 0, null, -1));
+    }
+
+    public void player_move_next() {
+        ToolDbg.logout("COMMAND_MOVEPLAYLISTPOS(1) -> " + getSvcMgr().service_execute(400, 1, 0, null, -1));
+    }
+
+    public void player_move_prev() {
+        ToolDbg.logout("COMMAND_MOVEPLAYLISTPOS(-1) -> " + getSvcMgr().service_execute(400, -1, 0, null, -1));
+    }
+
+    public int player_getcurrentpos() {
+        return getSvcMgr().service_execute(380, 0, 0, null, 0);
+    }
+
+    public void player_setcurrentpos(int pos) {
+        ToolDbg.logout("COMMAND_SEEK -> " + getSvcMgr().service_execute(350, pos, 0, null, 0));
+    }
+
+    public String player_getcurrentdataid() {
+        return getSvcMgr().service_execute_str(380, 0, 0, null, null);
+    }
+
+    public int player_getState() {
+        return getSvcMgr().service_execute(370, 0, 0, null, 0);
+    }
+    
+    public boolean player_isThreadExecuting() {
+        return PlayState.getState(player_getState(), PlayState.STATE_PLAY);
+    }
+
+    public boolean player_isPause() {
+        return PlayState.getState(player_getState(), PlayState.STATE_PAUSE);
+    }
+
+    public boolean player_isFireDstMode() {
+        return PlayState.getState(player_getState(), PlayState.STATE_FILEDST);
+    }
+
+    /**
+     * True only while the player thread runs in FILEDST mode. onPause and onServiceConnected rely
+     * on this to tell conversion from normal playback.
+     */
+    public boolean player_isExecutFileDst() {
+        boolean ret = false;
+        ret = (player_isThreadExecuting() && player_isFireDstMode());
+        return ret;
+    }
+
+    /***********************************************************************************************
+     * Service Listener
+     **********************************************************************************************/
+    private SvcMgr.OnSvcListener mOnSvcListener = new SvcMgr.OnSvcListener() {
+        @Override
+        public int callback(int command, int arg1, int arg2, String str) {
+            int ret = 0;
+            ToolDbg.logout("[Activity] OnSvcListener " + command);
+            switch (command) {
+                case 710:
+                    ToolDbg.logout("[Activity] COMMAND_UPDATECURRENT " + str);
+                    // The service reports the new current item by data id. The playlist and
+                    // mPlayDataCurrent are updated before the UI command goes out.
+                    getPlayListMgr().setCurrentDataId(str);
+                    setPlayDataCurrent(getPlayListMgr().getCurrentData());
+                    sendCommand(710, arg1, arg2, str, 100);
+                    break;
+
+                case 750: {
+                    sendCommand(750, arg1, arg2, str, 100);
+                    break;
+                }
+
+                case 730: {
+                    // A list in play mode is not reloaded. A command 200 is still posted in both
+                    // cases.
+                    if (!getPlayListMgr().isPlay()) {
+                        getPlayListMgr().load();
+                    }
+                    sendCommand(200, 0, 0, null, 100);
+                    break;
+                }
+
+                case 770: {
+                    // Error codes are stored only when the list is not in play mode. An unknown
+                    // data id is ignored.
+                    if (!getPlayListMgr().isPlay()) {
+                        PlayData p = getPlayListMgr().getByDataId(str);
+                        if (p != null) {
+                            p.mErrorCode = arg1;
+                        }
+                    }
+                    break;
+                }
+            }
+
+            return ret;
+        }
+    };
+
+    private SvcMgr.OnSvcMgrListener mOnSvcMgrListener = new SvcMgr.OnSvcMgrListener() {
+        @Override
+        public void onServiceConnected() {
+            // The playlist mode is synced with the service, but only when view type 0 is shown. A
+            // running file-dst job puts the list in non-play mode and shows view 100. Normal
+            // playback keeps play mode and shows view 110. An idle service shows view 100. In both
+            // running cases, the current item is taken from the service.
+            getSvcMgr().service_execute(500, 0, 0, null, 100);
+            if (getViewMgr().getCurrentViewType() == 0) {
+                boolean isServiceWorking = player_isFireDstMode();
+                if (player_isThreadExecuting()) {
+                    if (isServiceWorking) {
+                        getPlayListMgr().setPlay(false);
+                        String dataId = player_getcurrentdataid();
+                        ToolDbg.logout("dataId = " + dataId);
+                        getPlayListMgr().setCurrentDataId(dataId);
+                        setPlayDataCurrent(getPlayListMgr().getCurrentData());
+                        sendCommand(COMMAND_SHOW_INFO, 100);
+                    } else {
+                        getPlayListMgr().setPlay(true);
+                        String dataId = player_getcurrentdataid();
+                        ToolDbg.logout("dataId = " + dataId);
+                        getPlayListMgr().setCurrentDataId(dataId);
+                        setPlayDataCurrent(getPlayListMgr().getCurrentData());
+                        sendCommand(COMMAND_SHOW_INFO, 110);
+                    }
+                } else {
+                    getPlayListMgr().setPlay(true);
+                    sendCommand(COMMAND_SHOW_INFO, 100);
+                }
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected() {
+        }
+    };
+
+
+    /***********************************************************************************************
+     * ActionBar
+     **********************************************************************************************/
+
+    public void setBackButtonVisiblity(boolean visible) {
+        ActionBar actionBar = getActivity().getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(visible);
+        }
+    }
+
+
+    /***********************************************************************************************
+     * Command Listener
+     **********************************************************************************************/
+    public CommandMgr.OnCommandListener mOnCommandListener = new CommandMgr.OnCommandListener() {
+        @Override
+        public void onExecute(int command, int arg1, int arg2, Object obj) {
+            // ViewMgr gets every command first. A true return consumes the command here.
+            if (getViewMgr().onExecute(command, arg1, arg2, obj)) {
+                return;
+            }
+            switch (command) {
+                case COMMAND_GDPR: {
+                    mExecGDPR = true;
+                    getGDPRReqMgr().testMode(0);
+                    getGDPRReqMgr().execute(new GDPRReqMgr.OnResultListener() {
+                        @Override
+                        public void onEnd(boolean isSuccess, int code, GDPRReqMgr.ADConsent consent) {
+                            // Consent is saved whatever the outcome. On failure, ads fall back to
+                            // non-personalized. Both paths continue to the permission check.
+                            getGDPRReqMgr().save();
+                            if (isSuccess) {
+                                getAdMgr().setPersonalize(consent == GDPRReqMgr.ADConsent.ADPersonalizedOk);
+                                sendCommand(COMMAND_CHECK_PERMISSION);
+                            } else {
+                                getAdMgr().setPersonalize(false);
+                                sendCommand(COMMAND_CHECK_PERMISSION);
+                            }
+                        }
+                    });
+                    break;
+                }
+
+                case COMMAND_INITAPP: {
+                    // Set first, so that from here on onPause and onResume manage the service.
+                    mFlagInitApp = 1;
+                    getViewMgr().init();
+                    getThreadFunc().startInitApp();
+                    break;
+                }
+
+                case COMMAND_INIT: {
+                    initAppSvc();
+                    showHelpIfNeed();
+                    break;
+                }
+
+                case COMMAND_SHOW_INFO: {
+                    getViewMgr().showView(arg1);
+                    break;
+                }
+
+                case COMMAND_BACK: {
+                    getActivity().finish();
+                    break;
+                }
+
+                case COMMAND_SHOWPROGRESS: {
+                    // arg1 of 0 closes the progress display. Any other arg1 shows it with arg2.
+                    if (arg1 == 0) {
+                        getProgressMgr().close();
+                    } else {
+                        getProgressMgr().show(arg2);
+                    }
+                    break;
+                }
+
+                case COMMAND_ADDDSDFILE_END: {
+                    // arg2 is the number of files added and replaces "%s1" in the message. For
+                    // example, arg2 = 3 gives "3". The service is notified only when at least one
+                    // file was added.
+                    Tools.showToast(Tools.getResString(R.string.msg_adddsdfile, getContext()).replace("%s1", "" + arg2), getContext());
+                    if (arg2 > 0) {
+                        getSvcMgr().service_execute(700, 0, arg2, null, -1);
+                    }
+                    break;
+                }
+
+                case COMMAND_SHOWSNACKBAR: {
+                    // obj must be a String, or the cast throws. A null obj shows nothing.
+                    if (obj != null) {
+                        Tools.showToast((String) obj, getContext());
+                    }
+                    break;
+                }
+
+                case COMMAND_CHECK_PERMISSION: {
+                    // The flag stays set until the permission is granted, so each resume re-enters
+                    // this check.
+                    mCheckingPermission = true;
+                    if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        // When no rationale is requested, the system dialog is shown. Its result
+                        // comes back through onRequestPermissionsResult, which re-runs this
+                        // command.
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+                        } else {
+                            getDlgboxMgr().mDlgParamsInit.reset();
+                            getDlgboxMgr().mDlgParamsInit.mDlgType = 30;
+                            getDlgboxMgr().mDlgParamsInit.mTitle = Tools.getResString(R.string.confirm, getContext());
+                            getDlgboxMgr().mDlgParamsInit.mMessage = Tools.getResString(R.string.needpermission, getContext());
+                            getDlgboxMgr().showDlg(getDlgboxMgr().mDlgParamsInit, new DlgboxMgr.OnCloseListener() {
+                                @Override
+                                public void onClose(DlgboxMgr.DlgParams dlgParams, boolean isOk) {
+                                    // OK opens this app's details page in system settings, and the
+                                    // check repeats on resume. Cancel posts COMMAND_BACK, which
+                                    // finishes the activity.
+                                    if (isOk) {
+                                        Intent intent = new Intent();
+                                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                        intent.setData(Uri.parse("package:" + getContext().getPackageName()));
+                                        getActivity().startActivity(intent);
+                                    } else {
+                                        sendCommand(COMMAND_BACK);
+                                    }
+                                }
+                            });
+                        }
+                    } else {
+                        // Granted: the pending flag is cleared and startup moves to
+                        // COMMAND_INITAPP.
+                        mCheckingPermission = false;
+                        sendCommand(COMMAND_INITAPP);
+                    }
+                    break;
+                }
+            }
+        }
+    };
+
+    private void showHelpIfNeed() {
+        // The preference is written before the dialog is shown, so the help appears once even if
+        // the dialog is dismissed or the app is killed.
+        int isShowedHelp = Funcs.getPrefValueInt(getContext(), "is_showed_help", 0);
+        if (isShowedHelp == 0) {
+            Funcs.setPrefValue(getContext(), "is_showed_help", 1);
+
+            getDlgboxMgr().mDlgParamsInit.reset();
+            getDlgboxMgr().mDlgParamsInit.mDlgType = 50;
+            getDlgboxMgr().mDlgParamsInit.mTitle = Tools.getResString(R.string.help, getContext());
+            getDlgboxMgr().mDlgParamsInit.mImgId = R.drawable.help_initapp;
+            getDlgboxMgr().mDlgParamsInit.mMessage = Tools.getResString(R.string.help_initapp, getContext());
+            getDlgboxMgr().showDlg(getDlgboxMgr().mDlgParamsInit, new DlgboxMgr.OnCloseListener() {
+                @Override
+                public void onClose(DlgboxMgr.DlgParams dlgParams, boolean isOk) {
+                }
+            });
+        }
+
+    }
+
+
+    public void sendCommand(int command) {
+        sendCommand(command, 0, 0, null, 0);
+    }
+
+    public void sendCommand(int command, int arg1) {
+        sendCommand(command, arg1, 0, null, 0);
+    }
+
+    public void sendCommand(int command, int arg1, int arg2) {
+        sendCommand(command, arg1, arg2, null, 0);
+    }
+
+    /**
+     * Every command goes through CommandMgr. The shorter overloads send with delay 0.
+     */
+    public void sendCommand(int command, int arg1, int arg2, Object obj, int delay) {
+        if (mCommandMgr != null) {
+            mCommandMgr.sendCommand(command, arg1, arg2, obj, delay);
+        }
+    }
+}
