@@ -279,13 +279,13 @@ public class WaveFileMgr {
 					str4[1] = 'I';
 					str4[2] = 'F';
 					str4[3] = 'F';
-					ret = BinaryFileRW.write(hFileRW, str4);
+					ret = BinaryFileRW.write(hFileRW, str4) > 0;
 					log("RIFF " + ret);
 	
 					//RIFFチャンクサイズ（仮）を書き込む
 					long riffSizePos = BinaryFileRW.getPos(hFileRW);
 					setIntoByte(str4, getRiffSize(0));
-					ret = BinaryFileRW.write(hFileRW, str4);
+					ret = BinaryFileRW.write(hFileRW, str4) > 0;
 					log("RIFFChankSize " + ret);
 	
 					//WAVEを書き込む
@@ -293,7 +293,7 @@ public class WaveFileMgr {
 					str4[1] = 'A';
 					str4[2] = 'V';
 					str4[3] = 'E';
-					ret = BinaryFileRW.write(hFileRW, str4);
+					ret = BinaryFileRW.write(hFileRW, str4) > 0;
 					log("WAVE " + ret);
 	
 					//”fmt ”を書き込む
@@ -301,16 +301,16 @@ public class WaveFileMgr {
 					str4[1] = 'm';
 					str4[2] = 't';
 					str4[3] = ' ';
-					ret = BinaryFileRW.write(hFileRW, str4);
+					ret = BinaryFileRW.write(hFileRW, str4) > 0;
 					log("fmt  " + ret);
 	
 					//fmtチャンクの構造体サイズ
 					setIntoByte(str4, WAVEFILEFORMAT.getStructSize());
-					ret = BinaryFileRW.write(hFileRW, str4);
+					ret = BinaryFileRW.write(hFileRW, str4) > 0;
 					log("fmt ChankSize " + ret);
 	
 					//構造体データのデータ
-					ret = BinaryFileRW.write(hFileRW, fmt.getByte());
+					ret = BinaryFileRW.write(hFileRW, fmt.getByte()) > 0;
 					log("wf " + ret);
 	
 					//”data”を書き込む
@@ -318,12 +318,12 @@ public class WaveFileMgr {
 					str4[1] = 'a';
 					str4[2] = 't';
 					str4[3] = 'a';
-					ret = BinaryFileRW.write(hFileRW, str4);
+					ret = BinaryFileRW.write(hFileRW, str4) > 0;
 					log("data " + ret);
 	
 					//dataの容量サイズ（仮）を書き込む
 					setIntoByte(str4, 0);
-					ret = BinaryFileRW.write(hFileRW, str4);
+					ret = BinaryFileRW.write(hFileRW, str4) > 0;
 					log("dataChankSize " + ret);
 
 					//ファイル情報を構造体にまとめる
@@ -402,7 +402,7 @@ public class WaveFileMgr {
 
 			//開いているステータスか
 			if (isOpen() == false) return 0;
-			if (BinaryFileRW.write(mHandleFile.mHandle, data) == false) return 0;
+			if (BinaryFileRW.write(mHandleFile.mHandle, data) == 0) return 0;
 	
 			return 0;
 		}

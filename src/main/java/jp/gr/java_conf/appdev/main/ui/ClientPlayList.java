@@ -666,7 +666,7 @@ public class ClientPlayList extends ClientBase {
 					}
 					{	// アイテムアイコン
 						int	size	= (int)(40 * dpi);
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+						params = new LinearLayout.LayoutParams(size, size);
 						params.weight	= 100;
 						params.setMargins(padding, padding, padding, padding);
 						ImageView button = new ImageView(context);
@@ -736,7 +736,7 @@ public class ClientPlayList extends ClientBase {
 					}
 					{	// ドラッグ＆ドロップ時表示
 						int	size	= (int)(40 * dpi);
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+						params = new LinearLayout.LayoutParams(size, size);
 						params.weight	= 100;
 						params.setMargins(padding, padding, padding, padding);
 						ImageView button = new ImageView(context);
@@ -798,7 +798,7 @@ public class ClientPlayList extends ClientBase {
 				}
 				{	// アイテムアイコン
 					int	size	= (int)(40 * dpi);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+					params = new LinearLayout.LayoutParams(size, size);
 					params.weight	= 100;
 					params.setMargins(padding, padding, padding, padding);
 					ImageView button = new ImageView(context);
@@ -841,7 +841,7 @@ public class ClientPlayList extends ClientBase {
 				}
 				{	// ドラッグ＆ドロップ時表示
 					int	size	= (int)(40 * dpi);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+					params = new LinearLayout.LayoutParams(size, size);
 					params.weight	= 100;
 					params.setMargins(padding, padding, padding, padding);
 					ImageView button = new ImageView(context);
@@ -851,7 +851,7 @@ public class ClientPlayList extends ClientBase {
 				}
 				{	// プロセス表示
 					int	size	= (int)(40 * dpi);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+					params = new LinearLayout.LayoutParams(size, size);
 					params.weight	= 100;
 					params.setMargins(padding, padding, padding, padding);
 					ProcProgressView button = new ProcProgressView(context);

@@ -1,0 +1,19 @@
+// Stand-in for the AdMob SDK (an ad service, not rebuilt): the banner size in dp.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int mWidth;
+    private final int mHeight;
+
+    public AdSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+}
