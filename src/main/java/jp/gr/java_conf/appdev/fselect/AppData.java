@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import jp.gr.java_conf.appdev.tools.AdMgr;
 import jp.gr.java_conf.appdev.tools.CommandMgr;
+import jp.gr.java_conf.appdev.tools.GDPRReqMgr;
 
 /**
  * Holds the activity, the command dispatcher, the ad manager and the intent extras that ViewFList
@@ -41,6 +42,7 @@ public class AppData
 
         /* 広告初期化 */
         mAdMgr = new AdMgr(getActivity(), 10, "ca-app-pub-0000000000000000/0000000000", false);
+        mAdMgr.setPersonalize(new GDPRReqMgr(getActivity(), "pub-XXXXXXXXXXXXXXXX", "https://privacy.example/policy.html").getCurrentConsent() == GDPRReqMgr.ADConsent.ADPersonalizedOk);
 
         Intent  it = getActivity().getIntent();
         if (it != null) {
