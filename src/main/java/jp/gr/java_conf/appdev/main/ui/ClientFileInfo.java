@@ -382,9 +382,11 @@ public class ClientFileInfo extends ClientBase {
                 break;
 
             // Reposts 210 with p1 = 1. Because of the id check in updateCtrlState_Src, this
-            // redraws and animates only when the displayed item has changed.
+            // redraws and animates only when the displayed item has changed. 200 then shows the
+            // output rows of the item the player moved to.
             case 710:
                 mAppData.sendCommand(210, 1, 0, null, 100);
+                mAppData.sendCommand(200, 0, 0, null, 100);
                 ret = false;
 
                 break;
