@@ -3,6 +3,7 @@ package jp.gr.java_conf.appdev.fselect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import jp.gr.java_conf.appdev.AppHost;
 import jp.gr.java_conf.appdev.dsddec.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +48,6 @@ public class FolderChooserTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, it).setup().get();
         idle();
         return activity;
-    }
-
-    /** CustomButton clicks on a touch UP only. */
-    private static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
     }
 
     private static EditText findEditText(View v) {
@@ -79,7 +73,7 @@ public class FolderChooserTest {
             if (sub.equals(list.getItemAtPosition(i))) pos = i;
         }
         list.performItemClick(null, pos, 0);
-        tap(activity.findViewById(R.id.btn_select));
+        AppHost.tap(activity.findViewById(R.id.btn_select));
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -87,9 +81,9 @@ public class FolderChooserTest {
     }
 
     @Test
-    public void outputTypeMakesNewFolderAndRefusesUnwritableOne() {
+    public void outputTypeMakesNewFolderRefusesUnwritableOneAndCancelReturnsNothing() {
         MainActivity activity = start(2, tmp.getRoot().getPath());
-        tap(activity.findViewById(R.id.btn_mkdir));
+        AppHost.tap(activity.findViewById(R.id.btn_mkdir));
         AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
         findEditText(dlg.getWindow().getDecorView()).setText("out");
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -98,11 +92,17 @@ public class FolderChooserTest {
 
         // /proc/self cannot be written to, not even by root.
         MainActivity unwritable = start(2, "/proc/self");
-        tap(unwritable.findViewById(R.id.btn_select));
+        AppHost.tap(unwritable.findViewById(R.id.btn_select));
         Dialog error = ShadowDialog.getLatestDialog();
         assertNotSame(dlg, error);
         assertTrue(error.isShowing());
         assertFalse(unwritable.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(unwritable).getResultCode());
+
+        error.dismiss();
+        AppHost.tap(unwritable.findViewById(R.id.btn_cancel));
+        assertTrue(unwritable.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unwritable).getResultCode());
+        assertNull(shadowOf(unwritable).getResultIntent());
     }
 }

@@ -15,9 +15,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.time.Duration;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
@@ -29,12 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.gr.java_conf.appdev.AppHost;
 import jp.gr.java_conf.appdev.dsddec.R;
 import jp.gr.java_conf.appdev.service.MainService;
+import jp.gr.java_conf.appdev.settings.SettingsTest;
+import jp.gr.java_conf.appdev.settings.data.ItemListApp;
 
-/** Starting the app (job 1) and its ad banners (job 10). */
+/** Starting the app (job 1), its ad banners (job 10) and the return from the settings (job 8). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -112,6 +118,28 @@ public class StartTest {
         AppHost.tap(AppHost.findByText(root, "Settings"));
         Intent settings = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
         assertNonPersonalizedBanner(Robolectric.buildActivity(jp.gr.java_conf.appdev.settings.MainActivity.class, settings).setup().get());
+    }
+
+    @Test
+    public void settingsAndConsentChosenThereReachTheMainScreenOnReturn() {
+        AppHost host = AppHost.launch();    // answers "non-personalized"
+        AppHost.tap(AppHost.findByText(host.activity().getWindow().getDecorView(), "Settings"));
+        ShadowActivity.IntentForResult started = shadowOf(host.activity()).getNextStartedActivityForResult();
+        assertEquals(110, started.requestCode);
+        jp.gr.java_conf.appdev.settings.MainActivity settings = Robolectric.buildActivity(
+                jp.gr.java_conf.appdev.settings.MainActivity.class, started.intent).setup().get();
+        SettingsTest.tapRow(settings, ItemListApp.SETTING_DSD28DEC);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        SettingsTest.tapRow(settings, ItemListApp.SETTING_GDPR);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+
+        shadowOf(host.activity()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));    // the banner reloads after 1 s
+        AdView banner = findBanner(host.activity().getWindow().getDecorView());
+        assertEquals(null, banner.getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class));
+        AppData appData = ReflectionHelpers.getField(host.activity(), "mAppData");
+        assertEquals(1, appData.getItemListApp().getValueInt(ItemListApp.SETTING_DSD28DEC, 0));
     }
 
     private static void assertNonPersonalizedBanner(Activity activity) {

@@ -33,7 +33,7 @@ public class SettingsTest {
     }
 
     /** Taps the settings row of the given item id and returns that row's item. */
-    static Item tapRow(MainActivity activity, int id) {
+    public static Item tapRow(MainActivity activity, int id) {
         ViewSettings view = (ViewSettings) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ListView list = (ListView) view.getChildAt(1);
         for (int i = 0; i < list.getCount(); i++) {
