@@ -9,7 +9,7 @@ import android.widget.TextView;
 import jp.gr.java_conf.appdev.dsddec.R;
 
 /**
- * Ad consent (GDPR) for the banners of AdMgr. The consent service is not asked (no network), so
+ * Stand-in for the ad-consent (GDPR) service, for the banners of AdMgr. The consent service is not asked (no network), so
  * the device's location is never known and consent counts as needed, unless testMode(2) says the
  * device is outside the EEA. The answer of the form is kept in preferences, so every screen's
  * GDPRReqMgr reads the same answer with load().
