@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
@@ -14,6 +13,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,8 +36,6 @@ import jp.gr.java_conf.appdev.testutil.DsdFiles;
 /** Job 4: "Start" on the playlist screen, confirmed, has the bound service convert the playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
-	private static final int TINT = Color.argb(77, 177, 77, 77);
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -54,12 +52,17 @@ public class ConvertTest {
 		list.save();
 	}
 
-	/** Taps the playlist's button 0 (Start, or Stop while converting) and answers OK to its confirmation. */
-	private static void tapStartStopAndConfirm(AppHost host) {
+	/**
+	 * Taps the playlist's button 0 (Start, or Stop while converting) and answers OK to its
+	 * confirmation, whose texts it returns.
+	 */
+	private static List<String> tapStartStopAndConfirm(AppHost host) {
 		AppHost.tap(host.activity().findViewById(0));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		List<String> texts = AppHost.texts(confirm.getWindow().getDecorView());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
+		return texts;
 	}
 
 	private static void awaitEndToast(AppHost host, long timeoutMs) {
@@ -67,13 +70,18 @@ public class ConvertTest {
 		AppHost.idleUntil(() -> end.equals(ShadowToast.getTextOfLatestToast()), timeoutMs);
 	}
 
-	/** The tint of the playlist row that shows the given name. */
-	private static int rowColor(AppHost host, String name) {
+	/** The playlist row that shows the given name. */
+	private static EditableListLayout.ListItem row(AppHost host, String name) {
 		View v = AppHost.findByText(host.activity().getWindow().getDecorView(), name);
 		while (!(v instanceof EditableListLayout.ListItem)) {
 			v = (View) v.getParent();
 		}
-		return ((ColorDrawable) ((EditableListLayout.ListItem) v).getLayout().getBackground()).getColor();
+		return (EditableListLayout.ListItem) v;
+	}
+
+	/** The tint of the playlist row that shows the given name. */
+	private static int rowColor(AppHost host, String name) {
+		return ((ColorDrawable) row(host, name).getLayout().getBackground()).getColor();
 	}
 
 	private static String magic(File f) throws Exception {
@@ -94,9 +102,9 @@ public class ConvertTest {
 		assertTrue(host.screenTexts().contains("Start"));
 		tapStartStopAndConfirm(host);
 		awaitEndToast(host, 20000);
-		// command 730 reloads the list the service saved, then 200 redraws it: the row of the
-		// entry whose output existed is tinted
-		AppHost.idleUntil(() -> rowColor(host, "c") == TINT, 20000);
+		// command 730 reloads the list the service saved, then 200 redraws it from the reloaded
+		// entries
+		AppHost.idleUntil(() -> ((PlayData) row(host, "c").getObject()).mErrorCode == Def.ERROR_ALREADYEXISTFILE, 20000);
 
 		String[] files = out.list();
 		Arrays.sort(files);
@@ -109,6 +117,8 @@ public class ConvertTest {
 		assertEquals(Def.ERROR_SUCCESS, list.get(0).mErrorCode);
 		assertEquals(new File(out, "a.wav").getPath(), list.get(0).mDstFile);
 		assertEquals(Def.ERROR_ALREADYEXISTFILE, list.get(2).mErrorCode);
+		// no row is tinted: the entry whose output existed neither
+		assertEquals(0, rowColor(host, "c"));
 		assertEquals(0, rowColor(host, "a"));
 		assertEquals(0, rowColor(host, "b"));
 	}
@@ -135,7 +145,7 @@ public class ConvertTest {
 		tapStartStopAndConfirm(host);
 		AppHost.idleUntil(() -> out.list().length > 0, 20000);
 		assertArrayEquals(new String[] {"long.wav.tmp"}, out.list());
-		tapStartStopAndConfirm(host);
+		assertTrue(tapStartStopAndConfirm(host).contains("Stop converting the files?"));
 		awaitEndToast(host, 20000);
 
 		assertArrayEquals(new String[0], out.list());

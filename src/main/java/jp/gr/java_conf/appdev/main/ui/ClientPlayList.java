@@ -328,7 +328,7 @@ public class ClientPlayList extends ClientBase {
 				else {
 					int		errcolor	= 0;
 					if(isFileWriteMode) {
-						// Tinting is applied only in file write mode. Codes -1 and 0 stay
+						// Tinting is applied only in file write mode. Codes -1, 0 and 3 stay
 						// untinted, while 1 and any other value get the same translucent red.
 						// Outside file write mode every non-playing row gets colour 0.
 						switch (pdata.mErrorCode) {
@@ -340,6 +340,8 @@ public class ClientPlayList extends ClientBase {
 								break;
 							default:
 								errcolor	= Color.argb(77, 177, 77, 77);
+								break;
+							case 3:
 								break;
 						}
 					}
