@@ -251,9 +251,9 @@ public class AppData {
         boolean ret = false;
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                // grantResults is not inspected. The permission check reads the actual permission
-                // state again. Returning false lets the activity also pass the result to super.
-                sendCommand(COMMAND_CHECK_PERMISSION);
+                // Nothing is sent here: the onResume that follows every answer repeats the check,
+                // which reads the actual permission state. Returning false lets the activity also
+                // pass the result to super.
                 break;
         }
 
@@ -541,9 +541,8 @@ public class AppData {
                     // this check.
                     mCheckingPermission = true;
                     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        // When no rationale is requested, the system dialog is shown. Its result
-                        // comes back through onRequestPermissionsResult, which re-runs this
-                        // command.
+                        // When no rationale is requested, the system dialog is shown. The
+                        // onResume that follows its answer re-runs this command.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                         } else {

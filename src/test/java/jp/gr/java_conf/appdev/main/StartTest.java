@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
@@ -53,6 +55,33 @@ public class StartTest {
         return AppHost.texts(dlg.getWindow().getDecorView()).toString();
     }
 
+    /** Runs the app for half a second, so that any command still to come has come. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+    }
+
+    /** How many of the dialogs shown so far hold the given text. */
+    private static long shownDialogsWith(String text) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> AppHost.texts(d.getWindow().getDecorView()).contains(text)).count();
+    }
+
+    /**
+     * Answers the storage request as Android does: its dialog is an activity of its own, so the
+     * app pauses, gets the result, then resumes.
+     */
+    private static void answerStorageRequest(AppHost host, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(host.activity()).getLastRequestedPermission();
+        assertArrayEquals(new String[] {STORAGE}, request.requestedPermissions);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            host.grantStorage();
+        }
+        host.controller.pause();
+        host.activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
+        host.controller.resume();
+    }
+
     @Test
     public void firstRunAsksConsentAndPermissionShowsHelpOnceAndBindsService() {
         AppHost host = new AppHost();
@@ -60,18 +89,21 @@ public class StartTest {
         assertTrue(dialogTexts(ShadowAlertDialog.getLatestAlertDialog()).contains(activity.getString(R.string.gdpr_nonpersonalized)));
         AppHost.answerConsent(BUTTON_NEGATIVE);
 
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[] {STORAGE}, request.requestedPermissions);
-        host.grantStorage();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        answerStorageRequest(host, PackageManager.PERMISSION_GRANTED);
         waitForPlaylist(host);
+        // start-up ran once: one help dialog, one bound connection, the settings list of its defaults
+        settle();
+        assertEquals(1, shownDialogsWith(activity.getString(R.string.help_initapp)));
 
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(help.isShowing());
         assertTrue(dialogTexts(help).contains(activity.getString(R.string.help_initapp)));
         assertEquals(MainService.class.getName(), shadowOf(host.app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, shadowOf(host.app).getBoundServiceConnections().size());
+        ItemListApp settings = ReflectionHelpers.<AppData>getField(activity, "mAppData").getItemListApp();
+        assertEquals(List.of(ItemListApp.SETTING_DSD28DEC, ItemListApp.SETTING_DSD56DEC, ItemListApp.SETTING_DSD112DEC,
+                ItemListApp.SETTING_DSTFOLDER, ItemListApp.SETTING_APPINFO, ItemListApp.SETTING_GDPR),
+                settings.stream().map(item -> item.mId).collect(Collectors.toList()));
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertNotNull(shadowOf(host.service).getLastForegroundNotification());
@@ -86,12 +118,16 @@ public class StartTest {
     }
 
     @Test
-    public void rationaleOpensAppSettingsAndTheAppStartsOnReturn() {
+    public void denialShowsOneRationaleThatOpensAppSettingsAndTheAppStartsOnReturn() {
         AppHost host = new AppHost();
-        shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         MainActivity activity = host.startActivity();
         AppHost.answerConsent(BUTTON_NEGATIVE);
 
+        // after a denial Android asks for the rationale
+        shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        answerStorageRequest(host, PackageManager.PERMISSION_DENIED);
+        settle();
+        assertEquals(1, shownDialogsWith(activity.getString(R.string.needpermission)));
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialogTexts(rationale).contains(activity.getString(R.string.needpermission)));
         rationale.getButton(BUTTON_POSITIVE).performClick();
