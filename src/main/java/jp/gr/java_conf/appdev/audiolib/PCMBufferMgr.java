@@ -159,8 +159,9 @@ public class PCMBufferMgr {
 				if (l.mEnable) {
 					l.mEnable = false;
 					// write runs while the lock is held, so push and the other pops wait until it
-					// returns.
+					// returns; then a pusher waiting for this buffer is woken.
 					argPCMPlay.write(l.mBuffer, l.mBuffer.length);
+					notifyAll();
 					lRet = true;
 					break;
 				}

@@ -200,9 +200,21 @@ public class PCMPlay
 			mPlayOutputThread.mQuitFlag = true;
 	}
 
+	/**
+	 * While the output thread runs, waits until it has taken and written the buffer, so the ring
+	 * never overwrites a queued one and the caller keeps pace with the device.
+	 */
 	public void push(byte[] buffer)
 	{
-		mPCMBufferMgr.push(buffer);
+		synchronized(mPCMBufferMgr){
+			mPCMBufferMgr.push(buffer);
+			while(isExecutePlayOutputThread() && mPCMBufferMgr.mPCMBuffferList.get(mPCMBufferMgr.mMostNewIndex).mEnable){
+				try{
+					mPCMBufferMgr.wait(10);
+				}catch(Exception e){
+				}
+			}
+		}
 	}
 
 	/**
