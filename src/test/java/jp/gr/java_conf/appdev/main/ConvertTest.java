@@ -100,11 +100,12 @@ public class ConvertTest {
 		AppHost host = AppHost.launch();
 
 		assertTrue(host.screenTexts().contains("Start"));
+		Object shown = row(host, "c").getObject();
 		tapStartStopAndConfirm(host);
 		awaitEndToast(host, 20000);
 		// command 730 reloads the list the service saved, then 200 redraws it from the reloaded
 		// entries
-		AppHost.idleUntil(() -> ((PlayData) row(host, "c").getObject()).mErrorCode == Def.ERROR_ALREADYEXISTFILE, 20000);
+		AppHost.idleUntil(() -> row(host, "c").getObject() != shown, 20000);
 
 		String[] files = out.list();
 		Arrays.sort(files);
