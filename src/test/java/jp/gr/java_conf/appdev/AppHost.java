@@ -112,6 +112,12 @@ public final class AppHost {
         }
     }
 
+    /** Runs the app for the given time, as idleUntil does, so that what is still to come has come. */
+    public static void runFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        idleUntil(() -> System.currentTimeMillis() > end, ms + 5000);
+    }
+
     /** A tap: the app's own buttons click on the touch events, not on performClick. */
     public static void tap(View view) {
         long now = SystemClock.uptimeMillis();

@@ -55,12 +55,6 @@ public class StartTest {
         return AppHost.texts(dlg.getWindow().getDecorView()).toString();
     }
 
-    /** Runs the app for half a second, so that any command still to come has come. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        AppHost.idleUntil(() -> System.currentTimeMillis() > end, 5000);
-    }
-
     /** How many of the dialogs shown so far hold the given text. */
     private static long shownDialogsWith(String text) {
         return ShadowDialog.getShownDialogs().stream()
@@ -92,7 +86,7 @@ public class StartTest {
         answerStorageRequest(host, PackageManager.PERMISSION_GRANTED);
         waitForPlaylist(host);
         // start-up ran once: one help dialog, one bound connection, the settings list of its defaults
-        settle();
+        AppHost.runFor(500);
         assertEquals(1, shownDialogsWith(activity.getString(R.string.help_initapp)));
 
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
@@ -126,7 +120,7 @@ public class StartTest {
         // after a denial Android asks for the rationale
         shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         answerStorageRequest(host, PackageManager.PERMISSION_DENIED);
-        settle();
+        AppHost.runFor(500);
         assertEquals(1, shownDialogsWith(activity.getString(R.string.needpermission)));
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialogTexts(rationale).contains(activity.getString(R.string.needpermission)));
