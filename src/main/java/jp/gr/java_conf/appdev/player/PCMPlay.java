@@ -96,7 +96,10 @@ public class PCMPlay
 	public boolean close()
 	{
 		if(mAudioTrack != null){
-			mAudioTrack.stop();
+			try{
+				mAudioTrack.stop();
+			}catch(Exception e){
+			}
 			mAudioTrack.release();
 			mAudioTrack = null;
 			return true;
@@ -223,8 +226,8 @@ public class PCMPlay
 	 */
 	private class PlayOutputThread extends Thread
 	{
-		public boolean mExecute = false;
-		public boolean mQuitFlag = false;
+		public volatile boolean mExecute = false;
+		public volatile boolean mQuitFlag = false;
 
 		@Override
 		public void run() {

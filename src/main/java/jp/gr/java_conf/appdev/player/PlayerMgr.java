@@ -264,13 +264,13 @@ public class PlayerMgr
 	 */
 	private boolean executeThread()
 	{
-		// Returns false if a thread is already running. Otherwise it waits at most about 100 ms
-		// (10 × 10 ms) for the previous thread, then starts a new one regardless.
+		// Returns false if a thread is already running. Otherwise it waits for a stopped previous
+		// thread to end, then starts a new one.
 		if(isExecuteThread() == false){
-			// 前のスレッドが動作中なら終了を少しだけ待つ
-			for(int i = 10; mPlayThread != null && mPlayThread.mExecute && i > 0; i--){
+			// 前のスレッドが動作中なら終了を待つ
+			if(mPlayThread != null){
 				try{
-					Thread.sleep(10);
+					mPlayThread.join();
 				}catch(Exception e){
 				}
 			}
@@ -291,10 +291,10 @@ public class PlayerMgr
 	 */
 	private boolean stopThread()
 	{
-		// Does not wait. The old thread finishes its current buffer and end callbacks on its own.
+		// Does not wait. The old thread finishes its current buffer and end callbacks on its own,
+		// and the next executeThread waits for that.
 		if(mPlayThread != null){
 			mPlayThread.mQuitFlag = true;
-			mPlayThread = null;
 		}
 		return true;
 	}
@@ -304,8 +304,8 @@ public class PlayerMgr
 	//------------------------------------------------------------------------------------------------------
 	private class PlayThread extends Thread
 	{
-		public boolean  mExecute    = false;
-		public boolean	mQuitFlag	= false;
+		public volatile boolean  mExecute    = false;
+		public volatile boolean	mQuitFlag	= false;
 
 		@Override
 		public void run()
@@ -580,9 +580,10 @@ public class PlayerMgr
 								if(encsize > 0){
 									// エンコード
 
-									if(encMgr != null)
-										encMgr.write(b);
-									if(isDecode == true  &&  pcmPlay != null)
+									// A failed write ends the item unfinished, as a stop does.
+									if(encMgr != null  &&  encMgr.write(b) == false)
+										break;
+									if(pcmPlay != null)
 										pcmPlay.push(b);
 
 									// Counts whole buffers and is only tested for being non-zero.

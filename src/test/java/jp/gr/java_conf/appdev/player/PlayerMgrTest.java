@@ -9,9 +9,12 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.playlist.PlayData;
@@ -93,5 +97,63 @@ public class PlayerMgrTest {
 		assertEquals(List.of(Def.ERROR_ALREADYEXISTFILE), convert(src, Def.DSD_DEC_SETTING_WAV_44100HZ_16BIT, out16));
 		assertArrayEquals(new String[] {"tone.wav"}, out16.list());
 		assertEquals(before, new File(out16, "tone.wav").length());
+	}
+
+	/**
+	 * A play format equal to the decoder's own still reaches the track, and Play right after Stop
+	 * starts only when the stopped thread has ended.
+	 */
+	@Test
+	public void playsInTheDecodersFormatAndRestartsAfterTheStoppedThread() throws Exception {
+		File src = DsdFiles.writeDsf(tmp.newFile("tone.dsf"), DsdFiles.DSD64, 500);
+		final Semaphore device = new Semaphore(0);
+		final AtomicInteger bytes = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			bytes.addAndGet(data.length);
+			device.acquireUninterruptibly();
+		});
+		final List<String> events = Collections.synchronizedList(new ArrayList<>());
+		PlayerMgr player = new PlayerMgr(RuntimeEnvironment.getApplication(), new PlayerMgr.OnPlayListener() {
+			public void onPlayListPosChanged(String id) {
+			}
+			public void onPlay(int state, long ms) {
+			}
+			public void onPlayEnd(String id, int errorCode) {
+				events.add("end");
+			}
+			public void onThreadEnd() {
+				events.add("thread end");
+			}
+		});
+		PlayListMgr list = player.getPlayListMgr();
+		list.setDefault(true);
+		PlayData data = new PlayData();
+		data.mPathSrc = src.getPath();
+		list.add(data);
+		list.setPlay(true);
+		// DSD64 decodes to 176400 Hz, 2 ch, 16 bit
+		assertTrue(list.getPCMFormatPlay().set(176400, 2, 16));
+		list.save();
+		assertTrue(player.play());
+		for (int i = 0; i < 500 && bytes.get() == 0; i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(bytes.get() > 0);
+
+		// the track holds the first thread until the device plays on
+		player.stop();
+		new Thread(() -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+			device.release(100000);
+		}).start();
+		assertTrue(player.play());
+		assertEquals(List.of("end", "thread end"), new ArrayList<>(events));
+		for (int i = 0; i < 1000 && events.size() < 4; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(4, events.size());
 	}
 }

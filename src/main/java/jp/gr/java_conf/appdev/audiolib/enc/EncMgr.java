@@ -39,7 +39,7 @@ public class EncMgr {
 				case FORMAT_WAVE: {
 					WaveFileMgr.WAVEFILEFORMAT fmt = new WaveFileMgr.WAVEFILEFORMAT(ch, samplerate, (short)bit);
 					mWaveFile = new WaveFileMgr.WaveFile();
-					ret = mWaveFile.createFile(filename, fmt);
+					ret = fmt.setFormat(ch, samplerate, (short)bit) && mWaveFile.createFile(filename, fmt);
 					break;
 				}
 
@@ -80,7 +80,7 @@ public class EncMgr {
 		switch(getEncType()) {
 			case FORMAT_WAVE: {
 				if (mWaveFile != null) {
-					mWaveFile.closeFile();
+					ret = mWaveFile.closeFile();
 					mWaveFile = null;
 					mEncType = -1;
 				}
@@ -123,7 +123,7 @@ public class EncMgr {
 			case FORMAT_WAVE: {
 				if (mWaveFile != null) {
 					try {
-						mWaveFile.writeData(data);
+						if (mWaveFile.writeData(data) == 0) ret = false;
 					} catch (Exception e) {
 						ret = false;
 					}

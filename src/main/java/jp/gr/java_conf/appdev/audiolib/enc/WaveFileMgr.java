@@ -285,7 +285,7 @@ public class WaveFileMgr {
 					//RIFFチャンクサイズ（仮）を書き込む
 					long riffSizePos = BinaryFileRW.getPos(hFileRW);
 					setIntoByte(str4, getRiffSize(0));
-					ret = BinaryFileRW.write(hFileRW, str4) > 0;
+					ret &= BinaryFileRW.write(hFileRW, str4) > 0;
 					log("RIFFChankSize " + ret);
 	
 					//WAVEを書き込む
@@ -293,7 +293,7 @@ public class WaveFileMgr {
 					str4[1] = 'A';
 					str4[2] = 'V';
 					str4[3] = 'E';
-					ret = BinaryFileRW.write(hFileRW, str4) > 0;
+					ret &= BinaryFileRW.write(hFileRW, str4) > 0;
 					log("WAVE " + ret);
 	
 					//”fmt ”を書き込む
@@ -301,16 +301,16 @@ public class WaveFileMgr {
 					str4[1] = 'm';
 					str4[2] = 't';
 					str4[3] = ' ';
-					ret = BinaryFileRW.write(hFileRW, str4) > 0;
+					ret &= BinaryFileRW.write(hFileRW, str4) > 0;
 					log("fmt  " + ret);
 	
 					//fmtチャンクの構造体サイズ
 					setIntoByte(str4, WAVEFILEFORMAT.getStructSize());
-					ret = BinaryFileRW.write(hFileRW, str4) > 0;
+					ret &= BinaryFileRW.write(hFileRW, str4) > 0;
 					log("fmt ChankSize " + ret);
 	
 					//構造体データのデータ
-					ret = BinaryFileRW.write(hFileRW, fmt.getByte()) > 0;
+					ret &= BinaryFileRW.write(hFileRW, fmt.getByte()) > 0;
 					log("wf " + ret);
 	
 					//”data”を書き込む
@@ -318,12 +318,12 @@ public class WaveFileMgr {
 					str4[1] = 'a';
 					str4[2] = 't';
 					str4[3] = 'a';
-					ret = BinaryFileRW.write(hFileRW, str4) > 0;
+					ret &= BinaryFileRW.write(hFileRW, str4) > 0;
 					log("data " + ret);
 	
 					//dataの容量サイズ（仮）を書き込む
 					setIntoByte(str4, 0);
-					ret = BinaryFileRW.write(hFileRW, str4) > 0;
+					ret &= BinaryFileRW.write(hFileRW, str4) > 0;
 					log("dataChankSize " + ret);
 
 					//ファイル情報を構造体にまとめる
@@ -337,14 +337,13 @@ public class WaveFileMgr {
 					mHandleFile.mDataSizePos = mHandleFile.mDataTopPos - 4;
 					log("mDataTopPos=" + mHandleFile.mDataTopPos);
 					log("mDataSizePos=" + mHandleFile.mDataSizePos);
-	
-					ret = true;
 				}
 			}
 	
 			//失敗時の後処理
 			if (ret == false) {
 				if (hFileRW != null) BinaryFileRW.close(hFileRW);
+				mHandleFile = null;
 			}
 	
 			log("createFile( " + filename + " , wf ) - end -> " + ret);
@@ -404,14 +403,14 @@ public class WaveFileMgr {
 			if (isOpen() == false) return 0;
 			if (BinaryFileRW.write(mHandleFile.mHandle, data) == 0) return 0;
 	
-			return 0;
+			return data.length;
 		}
 
 
 		/**
 		 * Walks 8-byte headers (4-byte id, 4-byte size) starting from offset 0. Returns the size
-		 * field of the first header whose id equals strChunk, or 0 when the id bytes cannot be
-		 * made into a string or the handle or name is missing.
+		 * field of the first header whose id equals strChunk, or 0 when the end of the file comes
+		 * first, the id bytes cannot be made into a string or the handle or name is missing.
 		 */
 		public long seekChunk(String strChunk) {
 			long ret = 0;
@@ -429,8 +428,8 @@ public class WaveFileMgr {
 				int temp32;
 				String temp = null;
 				for (;;) {
-					BinaryFileRW.read(mHandleFile.mHandle, str);
-					BinaryFileRW.read(mHandleFile.mHandle, int32);
+					if (BinaryFileRW.read(mHandleFile.mHandle, str) != 4) break;
+					if (BinaryFileRW.read(mHandleFile.mHandle, int32) != 4) break;
 					temp32 = byte2int(int32);
 					temp = data2string(str);
 					temp32 = byte2int(int32);
@@ -449,9 +448,10 @@ public class WaveFileMgr {
 						//次のサブチャンクを目指してファイルポインタをずらす。一応0以外のときだけ
 						if (temp32 > 0) {
 							// The size counts the bytes after the 8-byte header, so the skip is
-							// relative to the current position.
+							// relative to the current position. RIFF holds the others, so only its
+							// 4-byte form type is skipped.
 							long fpos = BinaryFileRW.getPos(mHandleFile.mHandle);
-							BinaryFileRW.seek(mHandleFile.mHandle,(fpos + temp32));
+							BinaryFileRW.seek(mHandleFile.mHandle,(fpos + (temp.equals("RIFF") ? 4 : temp32)));
 						}
 					}
 				}

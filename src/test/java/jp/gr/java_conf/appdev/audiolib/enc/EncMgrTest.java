@@ -2,6 +2,7 @@ package jp.gr.java_conf.appdev.audiolib.enc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,12 +10,17 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.gr.java_conf.appdev.tools.BinaryFileRW;
 
 @RunWith(RobolectricTestRunner.class)
 public class EncMgrTest {
@@ -38,7 +44,7 @@ public class EncMgrTest {
         assertTrue(enc.open(file.getPath(), 2, 176400, 24, EncMgr.FORMAT_WAVE));
         assertTrue(enc.write(Arrays.copyOfRange(data, 0, 3000)));
         assertTrue(enc.write(Arrays.copyOfRange(data, 3000, 6000)));
-        enc.close();
+        assertTrue(enc.close());
 
         byte[] wav = Files.readAllBytes(file.toPath());
         ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
@@ -56,6 +62,28 @@ public class EncMgrTest {
         assertEquals("data", new String(wav, 36, 4, "US-ASCII"));
         assertEquals(6000, b.getInt(40));
         assertArrayEquals(data, Arrays.copyOfRange(wav, 44, wav.length));
+    }
+
+    /** A rate WAVE has no field for, a disk that takes no header or no data, and a search for a chunk. */
+    @Test
+    public void waveOutputReportsWhatItCannotWrite() throws Exception {
+        EncMgr enc = new EncMgr();
+        assertFalse(enc.open(new File(tmp.getRoot(), "a.wav").getPath(), 2, 16000, 16, EncMgr.FORMAT_WAVE));
+        assertFalse(enc.open("/dev/full", 2, 44100, 16, EncMgr.FORMAT_WAVE));
+        assertFalse(enc.isOpen());
+        // the file goes away after its header is out
+        assertTrue(enc.open(new File(tmp.getRoot(), "b.wav").getPath(), 2, 44100, 16, EncMgr.FORMAT_WAVE));
+        WaveFileMgr.WaveFile wave = ReflectionHelpers.getField(enc, "mWaveFile");
+        WaveFileMgr.WaveFile.HandleFile handle = ReflectionHelpers.getField(wave, "mHandleFile");
+        BinaryFileRW.close(handle.mHandle);
+        assertFalse(enc.write(pcm(4)));
+
+        // the chunks inside RIFF are found, and a missing one ends the search at the end of the file
+        WaveFileMgr.WaveFile file = new WaveFileMgr.WaveFile();
+        assertTrue(file.createFile(new File(tmp.getRoot(), "c.wav").getPath(), new WaveFileMgr.WAVEFILEFORMAT(2, 44100, (short) 16)));
+        assertEquals(4, file.writeData(pcm(4)));
+        assertEquals(16, file.seekChunk("fmt "));
+        assertEquals(0L, (long) CompletableFuture.supplyAsync(() -> file.seekChunk("LIST")).get(10, TimeUnit.SECONDS));
     }
 
     @Test
