@@ -95,8 +95,8 @@ public class CustomButton extends View{
                 mRectFDst.bottom = side;
             }
 
-            // mRectSrc comes from mBmp in setBmp, so mBmpChecked is also drawn using mBmp's
-            // bounds.
+            // The whole of the bitmap drawn, normal or checked, fills mRectFDst.
+            mRectSrc.set(0, 0, bmp.getWidth(), bmp.getHeight());
             canvas.drawBitmap(bmp, mRectSrc, mRectFDst, mPaint);
 
         }

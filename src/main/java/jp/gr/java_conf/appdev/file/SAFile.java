@@ -288,9 +288,9 @@ public class SAFile
 				if((sf==null)||(sf.isFile()==false))
 				{
 				    file = file.createFile(p);
-				    return null;
+				    return file;
 				}
-				return null;
+				return sf;
 		    }
 		    
 		    // Intermediate folders are reused when a directory of that name exists. Otherwise the

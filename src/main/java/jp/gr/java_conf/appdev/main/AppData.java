@@ -80,6 +80,7 @@ public class AppData {
      * back from the settings screen or the system dialog.
      */
     private boolean mCheckingPermission;
+    private boolean mPermissionDenied;
 
     /**
      * Set as soon as the GDPR request starts, so later resumes go on to the permission and service
@@ -252,8 +253,10 @@ public class AppData {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 // Nothing is sent here: the onResume that follows every answer repeats the check,
-                // which reads the actual permission state. Returning false lets the activity also
-                // pass the result to super.
+                // which reads the actual permission state. A denial is kept, so that check shows
+                // the rationale even when Android, told not to ask again, gives none. Returning
+                // false lets the activity also pass the result to super.
+                mPermissionDenied = grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED;
                 break;
         }
 
@@ -541,9 +544,9 @@ public class AppData {
                     // this check.
                     mCheckingPermission = true;
                     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        // When no rationale is requested, the system dialog is shown. The
-                        // onResume that follows its answer re-runs this command.
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        // When no request was denied and no rationale is requested, the system
+                        // dialog is shown. The onResume that follows its answer re-runs this command.
+                        if (!mPermissionDenied && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                         } else {
                             getDlgboxMgr().mDlgParamsInit.reset();

@@ -224,6 +224,7 @@ public class SvcMgr
                 service_setCallback(false);
 
                 mActivity.unbindService(mSvcConnect);
+                iSvc        = null;
                 mFlagBind   = false;
                 flag_ret    = true;
             }

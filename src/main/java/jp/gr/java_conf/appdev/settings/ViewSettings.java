@@ -150,7 +150,7 @@ public class ViewSettings extends LinearLayout {
                 adLayout.setGravity(Gravity.CENTER);
                 adLayout.setBackgroundColor(Color.TRANSPARENT);
                 adLayout.setBackgroundColor(Color.LTGRAY);
-                addView(adLayout);
+                addView(adLayout, adLP);
                 // The ad manager fills adLayout, so the layout is added to this view before
                 // create().
                 mAppData.getAdMgr().create(mAppData.getActivity(), adLayout);
@@ -288,13 +288,13 @@ public class ViewSettings extends LinearLayout {
                     @Override
                     public void onEnd(boolean success, int resIdError, GDPRReqMgr.ADConsent adConsent) {
                         ToolDbg.logout("onEnd( " + success + " , " + resIdError + " , " + adConsent);
-                        if(resIdError != 0) {
+                        if(resIdError == 0) {
                             mAppData.getGDPRReqMgr().save();
                         }
 
                         // Ads become personalized only for ADPersonalizedOk. Any other successful
                         // answer turns personalization off, and the ads are then reloaded.
-                        if(success) {
+                        if(success && mAppData.getAdMgr() != null) {
                             boolean personalize = (adConsent == GDPRReqMgr.ADConsent.ADPersonalizedOk);
                             mAppData.getAdMgr().setPersonalize(personalize);
                             mAppData.getAdMgr().update();
@@ -399,7 +399,8 @@ public class ViewSettings extends LinearLayout {
                     TextView text = new TextView(context);
                     {
                         text.setText(item.mTitle);
-                        addView(text);
+                        text.setTextColor(titleTextColor);
+                        addView(text, titleLP);
                     }
                 }
             }

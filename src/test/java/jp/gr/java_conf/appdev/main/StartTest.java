@@ -5,6 +5,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,13 +118,14 @@ public class StartTest {
         MainActivity activity = host.startActivity();
         AppHost.answerConsent(BUTTON_NEGATIVE);
 
-        // after a denial Android asks for the rationale
-        shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        // denied with "don't ask again": Android gives no rationale, and the app asks no more
         answerStorageRequest(host, PackageManager.PERMISSION_DENIED);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         AppHost.runFor(500);
         assertEquals(1, shownDialogsWith(activity.getString(R.string.needpermission)));
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialogTexts(rationale).contains(activity.getString(R.string.needpermission)));
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
         rationale.getButton(BUTTON_POSITIVE).performClick();
         AppHost.idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();

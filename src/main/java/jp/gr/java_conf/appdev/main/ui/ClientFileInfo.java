@@ -779,7 +779,7 @@ public class ClientFileInfo extends ClientBase {
 
         // Each output row is found by its id, which createInfoLayout set from its type.
         LinearLayout LL = (LinearLayout)findViewById(R.id.dstinfo_type_fmt);
-        if(LL != null){
+        if(LL != null && playData != null){
             // All three output rows use the same child id for their value text. The lookup must
             // therefore be scoped to the row, not to the whole screen.
             TextView tv_value_text = (TextView)LL.findViewById(R.id.dstinfo_value_text);
@@ -791,7 +791,7 @@ public class ClientFileInfo extends ClientBase {
         }
 
         LL = (LinearLayout)findViewById(R.id.dstinfo_type_path);
-        if(LL != null){
+        if(LL != null && playData != null){
             TextView tv_value_text = (TextView)LL.findViewById(R.id.dstinfo_value_text);
             if(tv_value_text != null){
                 tv_value_text.setText(playData.mOutputSetting.mPathDst);
@@ -800,7 +800,7 @@ public class ClientFileInfo extends ClientBase {
 
 
         LL = (LinearLayout)findViewById(R.id.dstinfo_type_file);
-        if(LL != null){
+        if(LL != null && playData != null){
             TextView tv_value_text = (TextView)LL.findViewById(R.id.dstinfo_value_text);
             if(tv_value_text != null){
                 // Only the file name of the output path is shown, not its folder.

@@ -397,9 +397,9 @@ public class EditableListLayout extends LinearLayout {
                         } else {
                             // Touch Color
                             if (isEditMode() == false && mTouched == false) {
-                                // The press highlight starts only when raw x is above the row
-                                // height and below the row width minus the drag mark width.
-                                if (getWidth() - getDragMarkWidth() > x && x > getHeight() * 1) {
+                                // The press highlight starts only when the row's own x is above
+                                // the row height and below the row width minus the drag mark width.
+                                if (getWidth() - getDragMarkWidth() > x2 && x2 > getHeight() * 1) {
                                     mTouched = true;
                                     setBackgroundColor(mColorPush);
                                     return true;

@@ -96,6 +96,7 @@ public class MainFrameLayout extends LinearLayout {
             mClientFrame.addView(client);
 
             mCurrentClient = client;
+            ret = true;
         }
 
         return ret;

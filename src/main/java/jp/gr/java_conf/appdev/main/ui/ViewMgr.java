@@ -33,7 +33,7 @@ public class ViewMgr {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     mMainFrameLayout = new MainFrameLayout(context, mAppData);
                     activity.setContentView(mMainFrameLayout, params);
-                    return false;
+                    return true;
                 }
             }
         }

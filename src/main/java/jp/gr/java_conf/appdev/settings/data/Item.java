@@ -81,12 +81,11 @@ public class Item {
         デフォルト値設定
     -------------------------------------*/
     public void setDefault() {
-        // Id, titles, tap action and visibility are left unchanged.
+        // Id, titles, tap action, visibility and type are left unchanged.
         mValueInt = 0;
         mValueBool = false;
         mValueLong = 0;
         mValueString = null;
-        mType = TYPE_INT;
     }
 
     /*-------------------------------------
