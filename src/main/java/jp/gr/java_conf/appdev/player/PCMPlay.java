@@ -187,6 +187,8 @@ public class PCMPlay
 	{
 		if(isExecutePlayOutputThread() == false){
 			mPlayOutputThread = new PlayOutputThread();
+			// Counts as running from here, so a push that comes before run() starts still waits.
+			mPlayOutputThread.mExecute = true;
 			mPlayOutputThread.start();
 
 		}
