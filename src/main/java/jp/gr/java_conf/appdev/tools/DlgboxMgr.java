@@ -308,6 +308,8 @@ public class DlgboxMgr {
 			}
 		}
 
+        // Cleared, so OK on a dialog with no input form gives no text of an earlier one.
+        mEditText = null;
         if (flagInputForm) {
 
     		EditText etInput = new EditText(c);

@@ -132,6 +132,7 @@ public class DrawBtn extends View {
 
     public void setSelect(boolean select) {
         mSelected = select;
+        invalidate();
     }
 
     /**

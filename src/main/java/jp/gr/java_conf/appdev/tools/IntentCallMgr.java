@@ -115,10 +115,10 @@ public class IntentCallMgr
 		
 		String filePath = null;
 		
+		// Any failure here (null cursor, no row, no DATA column) goes to the catch, which falls
+		// back to the URI's own path. The cursor is closed either way.
 		try
-		{
-			// Any failure here (null cursor, no row, no DATA column) goes to the catch, which
-			// falls back to the URI's own path.
+		(
 			Cursor cr = activity.getContentResolver().query
 				(
 					uri,
@@ -126,8 +126,9 @@ public class IntentCallMgr
 					null,
 					null,
 					null
-				);
-			
+				)
+		)
+		{
 			// DATA列からパスを取得
 			int column_index = cr.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 			cr.moveToFirst();

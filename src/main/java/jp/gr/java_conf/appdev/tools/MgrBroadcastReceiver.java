@@ -131,7 +131,8 @@ public class MgrBroadcastReceiver
 	 */
 	public void pause()
 	{
-		if(mActivity != null)
+		// resume() registered the receiver only when a type was added.
+		if(mActivity != null && mStatusList.size() > 0)
 		{
 			// 登録されたBroadcastReceiverを解除
 			mActivity.unregisterReceiver(mBroadcastReceiver);

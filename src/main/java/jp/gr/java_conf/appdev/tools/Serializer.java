@@ -293,15 +293,14 @@ public class Serializer {
 		if (handle == null) {
 			bRet   = false;
 		} else {
-			// commit writes synchronously and its result is ignored. true is returned for any
-			// non-null handle.
+			// commit writes synchronously, and its result is returned; a read handle gives true.
+			bRet      = true;
 			if (handle.ed != null) {
 				// 更新
-				handle.ed.commit();
+				bRet = handle.ed.commit();
 			}
 			handle.ed = null;
 			handle.sp = null;
-			bRet      = true;
 		}
 
 		return bRet;

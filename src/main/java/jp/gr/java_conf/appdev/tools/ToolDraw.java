@@ -110,9 +110,9 @@ public class ToolDraw
 					}
 					// The position is truncated to int after each step. With ay = 150.6, y runs 0,
 					// 150, 301 (truncated from 300.6), so tiles overlap by under a pixel instead
-					// of leaving gaps. The last tile may run past nHeight and is clipped by the
-					// canvas.
-					y = (int)(y + ay);
+					// of leaving gaps. A tile under one pixel still moves y by one. The last tile
+					// may run past nHeight and is clipped by the canvas.
+					y = Math.max(y + 1, (int)(y + ay));
 				}
 			}
 			else if( _stackHorizontal )

@@ -152,10 +152,9 @@ public class ToolFilePath {
         // An existing destination is never overwritten; that case returns false without touching
         // either file.
         if( (fileSrc.exists()) && (fileDst.exists() == false) ) {
-            try {
+            try (BufferedInputStream  in  = new BufferedInputStream (new FileInputStream(fileSrc));
+                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileDst))) {
                 byte[] buf = new byte[1024];
-                BufferedInputStream  in  = new BufferedInputStream (new FileInputStream(fileSrc));
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileDst));
                 for( ; ; ) {
                     // read() returns -1 only at end of file; any other count, including a short
                     // one, is written as is.
@@ -172,6 +171,8 @@ public class ToolFilePath {
 
                 return true;
             } catch (Exception e) {
+                // A part copied is removed, so it does not stand in the way of a later copy.
+                fileDst.delete();
             }
         }
         return false;
@@ -381,10 +382,9 @@ public class ToolFilePath {
         if( idxSlash >= 0 ) {
             st = idxSlash+1;
         }
-        // The last dot anywhere in the path ends the name. "c:/temp/test.png" gives "test".
-        // "c:/a.b/test" has its dot before the name start, so st >= fi and the result is null, as
-        // it is for ".png".
-        if( idxExt >= 0 ) {
+        // The last dot after the last slash ends the name. "c:/temp/test.png" gives "test", and
+        // "c:/a.b/test" gives "test". ".png" gives null.
+        if( idxExt > idxSlash ) {
             fi = idxExt;
         }
         if( st < fi ) {

@@ -408,9 +408,9 @@ public class ToolImage {
             } catch (Exception e) {
                 return false;
             }   
-            // bmpInfo is only written when both sizes are nonzero; otherwise it keeps its earlier
-            // values.
-            if( (options.outWidth == 0) || (options.outHeight == 0) ) {
+            // bmpInfo is only written when both sizes are positive (a failed decode gives -1);
+            // otherwise it keeps its earlier values.
+            if( (options.outWidth <= 0) || (options.outHeight <= 0) ) {
                 //error
             } else {
                 bmpInfo.mWidth  = options.outWidth;

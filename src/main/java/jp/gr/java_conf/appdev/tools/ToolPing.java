@@ -73,7 +73,7 @@ public class ToolPing {
        }
 
        // An exit value of 0 means the command itself reported success.
-       return( process.exitValue() ==0 );
+       return( process != null && process.exitValue() ==0 );
     }
 
     

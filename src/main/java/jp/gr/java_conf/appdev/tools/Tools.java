@@ -174,19 +174,19 @@ public class Tools {
 			sResult += (subuDate.getYear() + 1900);
 		}
 		if (month == true) {
-			sResult += (subuDate.getMonth() + 1);
+			sResult += String.format("%02d", subuDate.getMonth() + 1);
 		}
 		if (day == true) {
-			sResult += (subuDate.getDate());
+			sResult += String.format("%02d", subuDate.getDate());
 		}
 		if (hour == true) {
-			sResult += (subuDate.getHours());
+			sResult += String.format("%02d", subuDate.getHours());
 		}
 		if (minute == true) {
-			sResult += (subuDate.getMinutes());
+			sResult += String.format("%02d", subuDate.getMinutes());
 		}
 		if (second == true) {
-			sResult += (subuDate.getSeconds());
+			sResult += String.format("%02d", subuDate.getSeconds());
 		}
 
 		return sResult;
@@ -881,19 +881,19 @@ public class Tools {
 	public static int getNearInt(float dTar) {
 
 		// Starts from truncation toward zero and then moves one step away from zero when the
-		// fraction is large enough.
+		// fraction is a half or more: 2.5 gives 3.
 		int iRet = (int) dTar; // ※floatで演算
 
 		// 四捨五入の処理
 		float dCalcCache = dTar - (int) dTar;
 		if (dCalcCache != 0) {
 			if (dTar > 0) {
-				if (dCalcCache > 0.5f) {
+				if (dCalcCache >= 0.5f) {
 					iRet += 1;
 				}
 
 			} else {
-				if (dCalcCache * -1 > 0.5f) {
+				if (dCalcCache * -1 >= 0.5f) {
 					iRet -= 1;
 				}
 			}

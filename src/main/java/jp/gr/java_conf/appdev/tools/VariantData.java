@@ -235,12 +235,12 @@ public class VariantData {
 	 * @return フォーマット文字列
 	 */
 	protected String getFloatFormat() {
-		// For 2 this builds "%.2f", so 1.5f prints as "1.50". The doubled %% produces a literal
-		// percent sign.
+		// For 2 this builds "%.2f", so 1.5f prints as "1.50", and 0 gives "%.0f". The doubled %%
+		// produces a literal percent sign.
 		if (mDecimalPoint > 0) {
 			// ２回表記しないとだめのようで・・・
 			return String.format("%%.%df", mDecimalPoint);
 		}
-		return "%%f";
+		return "%.0f";
 	}
 }

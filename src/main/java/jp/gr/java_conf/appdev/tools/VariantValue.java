@@ -328,8 +328,10 @@ public class VariantValue
 	 */
 	public boolean diff(long value, boolean bAdd)
 	{
-		// The typed overloads do not look at mType. Each updates the field of its own parameter
-		// type whatever the current type is, and always returns true.
+		// As with a VariantValue, the types must match: each typed overload returns false and
+		// changes nothing unless this value holds its own parameter type.
+		if(getType() != VALUETYPE_LONG)
+			return false;
 		mValueLong	+= (bAdd ? 1 : -1) * value;
 		return true;
 	}
@@ -342,6 +344,8 @@ public class VariantValue
 	 */
 	public boolean diff(int value, boolean bAdd)
 	{
+		if(getType() != VALUETYPE_INT)
+			return false;
 		mValueInt	+= (bAdd ? 1 : -1) * value;
 		return true;
 	}
@@ -354,6 +358,8 @@ public class VariantValue
 	 */
 	public boolean diff(float value, boolean bAdd)
 	{
+		if(getType() != VALUETYPE_FLOAT)
+			return false;
 		mValueFloat	+= (bAdd ? 1 : -1) * value;
 		return true;
 	}
@@ -366,6 +372,8 @@ public class VariantValue
 	 */
 	public boolean diff(double value, boolean bAdd)
 	{
+		if(getType() != VALUETYPE_DOUBLE)
+			return false;
 		mValueDouble+= (bAdd ? 1 : -1) * value;
 		return true;
 	}

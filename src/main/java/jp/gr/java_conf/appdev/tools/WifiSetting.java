@@ -140,40 +140,43 @@ public class WifiSetting
 			return false;
 		
 		setExecuteFlag(1);										//処理中フラグ ON
+		try {
 		
-		if(strSSID != null && strSSID.length() > 0)				//SSIDが指定されている
-		{
-			if(currentConnect == null || !currentConnect.equals(strSSID))	//接続中のAPとは異なる
+			if(strSSID != null && strSSID.length() > 0)				//SSIDが指定されている
 			{
-				WifiManager wifiManager = getWifiManager();		//Wi-Fiインスタンスを確保する
-				
-				if(wifiManager != null)
+				if(currentConnect == null || !currentConnect.equals(strSSID))	//接続中のAPとは異なる
 				{
-					WifiConfiguration conf = new WifiConfiguration();
-					setWifiConfigValue(conf, strSSID, strKey, capabilities);		//AP情報を設定する
-	
-					// Any saved profile with this SSID is removed first, so the new configuration
-					// replaces it instead of sitting beside it.
-					WifiConfiguration exconf = findNetworkInExistingConfig(strSSID);//Wi-Fi設定からに同じSSIDのものがないか調べる
-					if(exconf != null)											//wap設定が存在する場合
+					WifiManager wifiManager = getWifiManager();		//Wi-Fiインスタンスを確保する
+				
+					if(wifiManager != null)
 					{
-						wifiManager.removeNetwork(exconf.networkId);				//その設定を削除する
-						wifiManager.saveConfiguration();					//Wi-Fi設定を更新する
-					}
+						WifiConfiguration conf = new WifiConfiguration();
+						setWifiConfigValue(conf, strSSID, strKey, capabilities);		//AP情報を設定する
+	
+						// Any saved profile with this SSID is removed first, so the new configuration
+						// replaces it instead of sitting beside it.
+						WifiConfiguration exconf = findNetworkInExistingConfig(strSSID);//Wi-Fi設定からに同じSSIDのものがないか調べる
+						if(exconf != null)											//wap設定が存在する場合
+						{
+							wifiManager.removeNetwork(exconf.networkId);				//その設定を削除する
+							wifiManager.saveConfiguration();					//Wi-Fi設定を更新する
+						}
 					
-					int netId = wifiManager.addNetwork(conf);						//Wi-Fi設定を追加する
-					// Passing true here disables the other configured networks, so the device
-					// moves to this one.
-					bResult = wifiManager.enableNetwork(netId, true);				//その設定で接続する
-					wifiManager.saveConfiguration();						//Wi-Fi設定を更新する
+						int netId = wifiManager.addNetwork(conf);						//Wi-Fi設定を追加する
+						// Passing true here disables the other configured networks, so the device
+						// moves to this one.
+						bResult = wifiManager.enableNetwork(netId, true);				//その設定で接続する
+						wifiManager.saveConfiguration();						//Wi-Fi設定を更新する
+					}
+				}else{
+					bResult =  true;									//接続中
 				}
-			}else{
-				bResult =  true;									//接続中
 			}
+		} finally {
+			// Every path clears the flag, an exception too. A null or empty SSID falls through
+			// with false.
+			setExecuteFlag(0);											//処理中フラグ OFF
 		}
-		// Every path that gets this far clears the flag. A null or empty SSID falls through with
-		// false.
-		setExecuteFlag(0);												//処理中フラグ OFF
 		return bResult;
 	}
 	
@@ -605,6 +608,9 @@ public class WifiSetting
 	{
 		if(wifiConfig == null )
 			return false;
+		// No capabilities configure an open network.
+		if(capabilities == null)
+			capabilities = "";
 	
 		int mode_wpa2  = capabilities.indexOf("WPA2");				//wpa2を含むか
 		int mode_wpa   = capabilities.indexOf("WPA");				//wpaを含むか
