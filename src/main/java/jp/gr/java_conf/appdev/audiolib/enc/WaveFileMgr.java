@@ -375,14 +375,15 @@ public class WaveFileMgr {
 			// Both size fields are patched by seeking back, so this must run before the handle is
 			// closed.
 			BinaryFileRW.seek(mHandleFile.mHandle, mHandleFile.mDataSizePos);
-			writeData(str4);
+			boolean patched = writeData(str4) > 0;
 
 			//RIFFチャンクヘッダ分の変更
 			setIntoByte(str4, getRiffSize(data_size));
 			BinaryFileRW.seek(mHandleFile.mHandle, mHandleFile.mRIFFSizePos);
-			writeData(str4);
+			patched &= writeData(str4) > 0;
 
-			ret = BinaryFileRW.close(mHandleFile.mHandle);
+			// A size field that could not be written fails the close, as a failed close does.
+			ret = BinaryFileRW.close(mHandleFile.mHandle) && patched;
 			// Cleared so isOpen() reports false and later writeData() calls are skipped.
 			mHandleFile = null;
 			
