@@ -777,9 +777,12 @@ public class ClientFileInfo extends ClientBase {
             mCustomSlider.invalidate();
         }
 
+        // With no current item the output rows keep what they show.
+        if(playData == null) return;
+
         // Each output row is found by its id, which createInfoLayout set from its type.
         LinearLayout LL = (LinearLayout)findViewById(R.id.dstinfo_type_fmt);
-        if(LL != null && playData != null){
+        if(LL != null){
             // All three output rows use the same child id for their value text. The lookup must
             // therefore be scoped to the row, not to the whole screen.
             TextView tv_value_text = (TextView)LL.findViewById(R.id.dstinfo_value_text);
@@ -791,7 +794,7 @@ public class ClientFileInfo extends ClientBase {
         }
 
         LL = (LinearLayout)findViewById(R.id.dstinfo_type_path);
-        if(LL != null && playData != null){
+        if(LL != null){
             TextView tv_value_text = (TextView)LL.findViewById(R.id.dstinfo_value_text);
             if(tv_value_text != null){
                 tv_value_text.setText(playData.mOutputSetting.mPathDst);
@@ -800,7 +803,7 @@ public class ClientFileInfo extends ClientBase {
 
 
         LL = (LinearLayout)findViewById(R.id.dstinfo_type_file);
-        if(LL != null && playData != null){
+        if(LL != null){
             TextView tv_value_text = (TextView)LL.findViewById(R.id.dstinfo_value_text);
             if(tv_value_text != null){
                 // Only the file name of the output path is shown, not its folder.
