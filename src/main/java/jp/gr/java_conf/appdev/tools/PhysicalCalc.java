@@ -172,6 +172,10 @@ public class PhysicalCalc
 		{
 			valResult.set(v1);
 		}
+		else
+		{
+			valResult.set(0.0f, 0.0f);
+		}
 		if (v2 != null)
 		{
 			// multiple() writes the other temporary, so adding it here doesn't clobber the result.
@@ -197,6 +201,10 @@ public class PhysicalCalc
 		{
 			// set() copies the product out before the next multiple() reuses the same temporary.
 			valResult.set(multiple(v1, t));
+		}
+		else
+		{
+			valResult.set(0.0f, 0.0f);
 		}
 		if (v2 != null)
 		{
