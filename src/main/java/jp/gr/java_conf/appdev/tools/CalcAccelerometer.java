@@ -39,7 +39,7 @@ public class CalcAccelerometer
 		{
 			// 算出済みのステータスに10%のフィルタをかけ、更新
 			mSensorValue_CurrentOrient[i] =
-					(float)((mSensorValue_CurrentOrient[i] * 0.9f) + (mSensorValue_Accele[i] * 0.1f)) ;
+					(mSensorValue_CurrentOrient[i] * 0.9f) + (mSensorValue_Accele[i] * 0.1f) ;
 		}
 		for (int i = 0 ; i < 3 ; i ++)
 		{

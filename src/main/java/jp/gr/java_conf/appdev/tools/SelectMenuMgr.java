@@ -301,8 +301,8 @@ public class SelectMenuMgr {
 			if (titleText != null) {
 				// Title margins in pixels are 10 left and right and 16 top and bottom. The
 				// separator below is 6 px high.
-				margin  = (int)(2) * 5;
-				int marginVert = (int)(2) * 8;
+				margin  = 2 * 5;
+				int marginVert = 2 * 8;
 				textParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				textParam.setMargins(margin, marginVert, margin, marginVert);
 				text    = new TextView(context);
@@ -313,7 +313,7 @@ public class SelectMenuMgr {
 				linear.addView(text);
 
 				// セパレータ
-				linearParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(2) * 3);
+				linearParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2 * 3);
 				linearParam.setMargins(0, 0, 0, 0);
 				separator  = new LinearLayout(context);
 				separator.setLayoutParams(linearParam);

@@ -346,8 +346,8 @@ public class ToolFilePath {
 
         String ext = null;
         int    lenPath = path.length();  // パス長
-        int    idxSlash= path.lastIndexOf((String)PATHSPLIT); //'/' 位置
-        int    idxExt  = path.lastIndexOf((String)".");//'拡張子' 位置
+        int    idxSlash= path.lastIndexOf(PATHSPLIT); //'/' 位置
+        int    idxExt  = path.lastIndexOf(".");//'拡張子' 位置
         // idxSlash is -1 when there is no "/", so a bare file name passes. "c:/temp/test.png"
         // gives "png". "c:/temp.d/test" gives null because the dot comes before the last "/". "a."
         // gives "".
@@ -374,8 +374,8 @@ public class ToolFilePath {
 
         String fname= null;
         int    lenPath = path.length();  // パス長
-        int    idxSlash= path.lastIndexOf((String)PATHSPLIT); //'/' 位置
-        int    idxExt  = path.lastIndexOf((String)".");       //'拡張子' 位置
+        int    idxSlash= path.lastIndexOf(PATHSPLIT); //'/' 位置
+        int    idxExt  = path.lastIndexOf(".");       //'拡張子' 位置
         int    st      = 0;
         int    fi      = lenPath;
 
@@ -407,7 +407,7 @@ public class ToolFilePath {
 
         String name = null;
         int    lenPath = path.length();  // パス長
-        int    idxSlash= path.lastIndexOf((String)PATHSPLIT); //'/' 位置
+        int    idxSlash= path.lastIndexOf(PATHSPLIT); //'/' 位置
         // Example "Root/branch/path/" (length 17): fi 16 equals the last "/", so fi becomes 15 and
         // the previous "/" is found at 11. The result is substring(12, 16) = "path". Without a
         // trailing "/", the last component is returned. "/" and "a/" give null.
@@ -420,7 +420,7 @@ public class ToolFilePath {
                 if( fi <= 0 ) {
                     return null;
                 }
-                idxSlash = path.lastIndexOf((String)ToolFilePath.PATHSPLIT, fi);
+                idxSlash = path.lastIndexOf(ToolFilePath.PATHSPLIT, fi);
                 if( idxSlash<0 ) {
                     return null;
                 }
@@ -447,7 +447,7 @@ public class ToolFilePath {
         }
 
         String ans = null;
-        int    idxSlash= path.lastIndexOf((String)PATHSPLIT); //'/' 位置
+        int    idxSlash= path.lastIndexOf(PATHSPLIT); //'/' 位置
         if( idxSlash >= 0 ) {
             // The trailing "/" is excluded: "c:/temp/image/test.png" gives "c:/temp/image". A path
             // without "/" gives null.
@@ -471,7 +471,7 @@ public class ToolFilePath {
             if( orgLen < addLen ) {
                 orgpath = orgpath + addpath;
             } else {
-                int idx = orgpath.lastIndexOf((String)addpath); // '/' 位置
+                int idx = orgpath.lastIndexOf(addpath); // '/' 位置
                 if( idx < 0 ) {
                     orgpath = orgpath + addpath;
                 }
@@ -493,11 +493,11 @@ public class ToolFilePath {
         if( (path1 != null) && (path2 != null) ) {
             // ret now ends in "/", so only one leading "/" of path2 is dropped. "a" + "/b" gives
             // "a/b", while "a/" + "//b" gives "a//b".
-            ret = addStrIfNot( path1, (String)PATHSPLIT );
+            ret = addStrIfNot( path1, PATHSPLIT );
 
             // path2[0]==(char)PATHSPLIT (char'/') ,
             // path1の末尾にも'/'があるので, 片一方を取り除く
-            if( path2.indexOf((String)PATHSPLIT) == 0 ) {
+            if( path2.indexOf(PATHSPLIT) == 0 ) {
                 ret += path2.substring(1);
             } else {
                 ret += path2;

@@ -169,7 +169,7 @@ public class ToolPopupMenu {
                     builder.setTitle( title );
                 }
 
-                builder.setItems( (CharSequence[])items
+                builder.setItems( items
                                 , new DialogInterface.OnClickListener() {
                     // リストから一個選択して処理する / 基本的一覧処理
                     @Override
