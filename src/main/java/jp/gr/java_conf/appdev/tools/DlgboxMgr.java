@@ -538,7 +538,7 @@ public class DlgboxMgr {
 
 		int apiLevel = android.os.Build.VERSION.SDK_INT;
 
-		if (apiLevel < 11) {	// below API level 11 the text is drawn in white
+		if (apiLevel < Build.VERSION_CODES.HONEYCOMB) {	// below API level 11 the text is drawn in white
 
 			textView.setTextColor(Color.WHITE);
 		}

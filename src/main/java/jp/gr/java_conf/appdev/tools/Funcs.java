@@ -111,7 +111,7 @@ public class Funcs {
      * API 23 以降は Theme 指定版の getColor を使用
      */
     public static final int getColor(Context context, int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getResources().getColor(id, null);
         } else {
             return context.getResources().getColor(id);

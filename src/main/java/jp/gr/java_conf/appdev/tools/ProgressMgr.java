@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.Window;
@@ -105,7 +106,7 @@ public class ProgressMgr
 		// addContentView.
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);	// タイトル無し
 		// Color 0 is fully transparent ARGB.
-		dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));  	// 背景透明
+		dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  	// 背景透明
 		dlg.setCancelable(cancelable);
 		
 		// レイアウト
@@ -120,7 +121,7 @@ public class ProgressMgr
 		layout.setOrientation(LinearLayout.VERTICAL);	// 縦に設定
 		layout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		layout.setLayoutParams(layoutParams);
-		layout.setBackgroundColor(0);	// 背景透明
+		layout.setBackgroundColor(Color.TRANSPARENT);	// 背景透明
 		dlg.addContentView(layout, layoutParams);
 		
 		// プログレスバー

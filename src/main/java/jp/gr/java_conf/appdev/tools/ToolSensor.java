@@ -65,7 +65,7 @@ public class ToolSensor implements SensorEventListener {
 	 * 0 is the value of SensorManager.SENSOR_DELAY_FASTEST, so that rate is used unless
 	 * setSensorDelay is called before resume().
 	 */
-	private int mSensorDelay = 0;
+	private int mSensorDelay = SensorManager.SENSOR_DELAY_FASTEST;
 
 	/**
 	 * コンストラクタ

@@ -711,10 +711,10 @@ public class WifiSetting
 			}else{
 				// nProt is a bit index into allowedProtocols: 0 is Protocol.WPA, 1 is Protocol.RSN
 				// (WPA2).
-				int nProt = 1;
+				int nProt = WifiConfiguration.Protocol.RSN;
 				if(nMaxIndex == nWpaIndex)					//WPAなら
 				{
-					nProt = 0;
+					nProt = WifiConfiguration.Protocol.WPA;
 				}
 				wifiConfig.SSID	 			= "\"" + strSSID  + "\"";
 				wifiConfig.preSharedKey 	= "\"" + strPass  + "\"";
