@@ -30,7 +30,7 @@ public class PCMPlay
 
 		// API 21 and later build the track from AudioAttributes and AudioFormat; older levels use
 		// the stream-type constructor.
-		if(android.os.Build.VERSION.SDK_INT >= 21)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
 			AudioFormat af = createAdioFormat(sampleingRate, channelNum, bitNum);
 			if(af == null){
@@ -122,7 +122,7 @@ public class PCMPlay
 
 	private AudioAttributes createAudioAttributes()
 	{
-		if(android.os.Build.VERSION.SDK_INT >= 21){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 			final AudioAttributes.Builder attribBuilder = new AudioAttributes.Builder();
 			return attribBuilder.build();
 		}
@@ -150,7 +150,7 @@ public class PCMPlay
 		else	return null;
 
 		AudioFormat retFormat = null;
-		if(android.os.Build.VERSION.SDK_INT >= 21){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 			AudioFormat.Builder formatBuilder = new AudioFormat.Builder();
 			try{
 				retFormat = formatBuilder.setSampleRate(sampleingRate)
