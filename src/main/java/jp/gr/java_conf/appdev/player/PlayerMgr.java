@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import java.io.File;
 
+import jp.gr.java_conf.appdev.audiolib.DefAudio;
 import jp.gr.java_conf.appdev.audiolib.DsdDecMgr;
 import jp.gr.java_conf.appdev.audiolib.enc.EncMgr;
 import jp.gr.java_conf.appdev.common.ResGetter;
@@ -377,7 +378,7 @@ public class PlayerMgr
 					String  srcFile = playData.mPathSrc;
 					String  dstFile = null;
 					String  dstFileTmp = null;
-					int     dstType = -1;
+					int     dstType = DefAudio.AUDIOTYPE_UNKNOWN;
 
 					if(isPlayMode() == false/*再生モードではない*/){
 						// ダンプモードの場合 ---------------------------------------------------
@@ -727,7 +728,7 @@ public class PlayerMgr
 					if(Funcs.checkStr(fname) == false)
 						fname = "tmp"; // 取得できなければデフォルト名
 					String  ext = ".wav";
-					if(type == 3)
+					if(type == DefAudio.AUDIOTYPE_OGG)
 						ext = ".ogg";
 
 					File    f = new File(dirPath, fname + ext);
