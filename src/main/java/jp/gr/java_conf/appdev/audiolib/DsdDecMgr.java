@@ -44,7 +44,7 @@ public class DsdDecMgr {
 
     // DsdDec interface
 
-    public native long open(String argPath, int argFormat);
+    public native long open(String argPath, int argBit);
 
     public native int close(long argHandle);
 
@@ -71,6 +71,6 @@ public class DsdDecMgr {
 
     public native long getBufferSize(long argHandle);
 
-    public native long initFormatCvt(long argHandle, int argSampleRate, int argSample, int argBit);
+    public native long initFormatCvt(long argHandle, int argSampleRate, int argChannels, int argBit);
 
 }
