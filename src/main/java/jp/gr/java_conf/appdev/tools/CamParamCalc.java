@@ -165,14 +165,14 @@ public class CamParamCalc
 		int numISO = getNumISO(_StepType) ;
 		if (numISO > 0)
 		{
-			int moin = numISO - 1 ; if (moin < 0)	moin = 0 ;
+			int lastIndex = numISO - 1 ; if (lastIndex < 0)	lastIndex = 0 ;
 			int minISOValue = getISO(0,    _StepType) ;
-			int maxISOValue = getISO(moin, _StepType) ;
+			int maxISOValue = getISO(lastIndex, _StepType) ;
 			
 			//リスト範囲外なら現在のまま
 			if (!(_ISO < minISOValue || _ISO > maxISOValue))
 			{
-				for (int i = 0 ; i < moin ; i ++)
+				for (int i = 0 ; i < lastIndex ; i ++)
 				{
 					int ISO0 = getISO(i, _StepType) ;
 					int ISO1 = getISO(i + 1, _StepType) ;

@@ -186,8 +186,8 @@ public class Serializer {
 	/**
 	 * 浮動小数点書き込み
 	 */
-	public void putFloat(String key, float defValue) {
-		putFloat(mHandle, key, defValue);
+	public void putFloat(String key, float value) {
+		putFloat(mHandle, key, value);
 	}
 
 	/**
@@ -365,9 +365,9 @@ public class Serializer {
 	/**
 	 * 浮動小数点書き込み
 	 */
-	public static void putFloat(RWHandle handle, String key, float defValue) {
+	public static void putFloat(RWHandle handle, String key, float value) {
 		if (handle != null && key != null && handle.read == false) {
-			handle.ed.putFloat(handle.key(key), defValue);
+			handle.ed.putFloat(handle.key(key), value);
 		}
 	}
 

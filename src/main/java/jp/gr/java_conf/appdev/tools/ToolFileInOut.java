@@ -409,7 +409,7 @@ public class ToolFileInOut
 
 
 	public byte[] readAllByte() {
-		byte[] str = null;
+		byte[] data = null;
 		do {
 			if( ! isReadOpen() ) {
 				break;
@@ -429,14 +429,14 @@ public class ToolFileInOut
 				} while (num > 0);
 				
 				bos.close();
-				str = bos.toByteArray();
+				data = bos.toByteArray();
 
 			} catch(Exception e) {
-				str = null;
+				data = null;
 			}
 		}while(false);
 
-		return str;
+		return data;
 	}
 	
 	public String readAllString() {

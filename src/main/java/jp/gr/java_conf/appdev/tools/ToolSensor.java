@@ -36,7 +36,7 @@ public class ToolSensor implements SensorEventListener {
 	 * Enable flags only matter when init() runs. Changing them afterwards does not add or remove
 	 * sensors until init() is called again.
 	 */
-	private boolean mEnable_Magic = false;
+	private boolean mEnable_Magnetic = false;
 	/**
 	 * Orientation is never looked up as a sensor here. When enabled, it is computed in
 	 * onSensorChanged from the accelerometer and magnetic values.
@@ -95,7 +95,7 @@ public class ToolSensor implements SensorEventListener {
 			mEnable_Accelerometer = enable;
 			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:
-			mEnable_Magic = enable;
+			mEnable_Magnetic = enable;
 			break;
 		case Sensor.TYPE_ORIENTATION:
 			mEnable_Orientation = enable;
@@ -121,7 +121,7 @@ public class ToolSensor implements SensorEventListener {
 			bResult = mEnable_Accelerometer;
 			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:
-			bResult = mEnable_Magic;
+			bResult = mEnable_Magnetic;
 			break;
 		case Sensor.TYPE_ORIENTATION:
 			bResult = mEnable_Orientation;

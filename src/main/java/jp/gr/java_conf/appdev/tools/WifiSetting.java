@@ -638,12 +638,12 @@ public class WifiSetting
 				// Each bracketed token is extracted in turn: "[WPA2-PSK-CCMP][ESS]" gives
 				// "WPA2-PSK-CCMP" and then "ESS". Parsing stops when either bracket is missing,
 				// when "]" comes first, or at an empty "[]".
-				int startPp = strWord.indexOf("[");			//開始位置を検索する
+				int startPos = strWord.indexOf("[");			//開始位置を検索する
 				int endPos = strWord.indexOf("]");				//終了位置を検索する
 				
-				if(startPp >= 0 && ++startPp < endPos)			//開始位置・終了位置が見つかった
+				if(startPos >= 0 && ++startPos < endPos)			//開始位置・終了位置が見つかった
 				{
-					modeNameList.add(strWord.substring(startPp, endPos));
+					modeNameList.add(strWord.substring(startPos, endPos));
 					strWord = strWord.substring(endPos + 1, strWord.length() );
 				}else{											//検索終了
 					break;
