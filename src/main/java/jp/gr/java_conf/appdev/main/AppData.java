@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 
 import jp.gr.java_conf.appdev.audiolib.DsdDecMgr;
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.dsddec.R;
 import jp.gr.java_conf.appdev.main.ui.ViewMgr;
 import jp.gr.java_conf.appdev.player.PlayState;
@@ -26,23 +28,11 @@ import jp.gr.java_conf.appdev.tools.ToolDbg;
 import jp.gr.java_conf.appdev.tools.Tools;
 
 /**
- * Holds the app's managers and drives startup as a chain of queued commands: COMMAND_GDPR, then
- * COMMAND_CHECK_PERMISSION, then COMMAND_INITAPP once storage permission is granted. Lifecycle
+ * Holds the app's managers and drives startup as a chain of queued commands: COMMAND_REQGDPR, then
+ * COMMAND_PREAPP, then COMMAND_INITAPP once storage permission is granted. Lifecycle
  * calls only touch the service after COMMAND_INITAPP has run.
  */
 public class AppData {
-
-    private static final int COMMAND_CHECK_PERMISSION = 77;
-    private static final int COMMAND_INITAPP = 100;
-    private static final int COMMAND_INIT = 110;
-    private static final int COMMAND_BACK = 150;
-    private static final int COMMAND_SHOW_INFO = 170;
-    private static final int COMMAND_SHOWPROGRESS = 180;
-    private static final int COMMAND_SHOWSNACKBAR = 250;
-    private static final int COMMAND_ADDDSDFILE_END = 700;
-    private static final int COMMAND_GDPR = 777;
-
-    private static final int PERMISSION_REQUEST_CODE = 130;
 
     private MainActivity mActivity;
     private CommandMgr mCommandMgr;
@@ -118,7 +108,7 @@ public class AppData {
         mCommandMgr = new CommandMgr(mOnCommandListener);
 
         mViewMgr = new ViewMgr(this);
-        mAdMgr = new AdMgr(getActivity(), 10, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", false);
+        mAdMgr = new AdMgr(getActivity(), AdMgr.ADTYPE_ADMOB, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", Def.ADMOB_TESTMODE);
 
         mSvcMgr = new SvcMgr(getActivity());
         mPlayListMgr = new PlayListMgr(getContext());
@@ -215,11 +205,11 @@ public class AppData {
         // The first resume starts the GDPR step. Later resumes either repeat a pending permission
         // check or rebind to the service.
         if (!mExecGDPR) {
-            sendCommand(COMMAND_GDPR);
+            sendCommand(Def.COMMAND_REQGDPR);
         } else {
             if (mFlagInitApp == 0) {
                 if (mCheckingPermission) {
-                    sendCommand(COMMAND_CHECK_PERMISSION);
+                    sendCommand(Def.COMMAND_PREAPP);
                 }
 
             } else {
@@ -251,7 +241,7 @@ public class AppData {
                                                     @NonNull int[] grantResults) {
         boolean ret = false;
         switch (requestCode) {
-            case PERMISSION_REQUEST_CODE:
+            case Def.REQCODE_PERMISSION_WRITEEXTERNALSTORAGE:
                 // Nothing is sent here: the onResume that follows every answer repeats the check,
                 // which reads the actual permission state. A denial is kept, so that check shows
                 // the rationale even when Android, told not to ask again, gives none. Returning
@@ -279,7 +269,7 @@ public class AppData {
 
     private void endAppSvc() {
         // The service is told before unbinding. The service itself is not stopped here.
-        getSvcMgr().service_execute(510, 0, 0, null, 0);
+        getSvcMgr().service_execute(Def.COMMAND_ENDACTIVITY, 0, 0, null, 0);
         getSvcMgr().unbind();
     }
 
@@ -290,45 +280,45 @@ public class AppData {
         } else {
             // The logged labels name the command codes: 300 play, 310 stop, 330 pause with arg1 1
             // or 0, 400 move by arg1 of +1 or -1, and 350 seek.
-            ToolDbg.logout("COMMAND_PLAY -> " + getSvcMgr().service_execute(300, 0, 0, null, -1));
+            ToolDbg.logout("COMMAND_PLAY -> " + getSvcMgr().service_execute(Def.COMMAND_PLAY, 0, 0, null, -1));
         }
     }
 
     public void player_stop() {
-        ToolDbg.logout("COMMAND_STOP -> " + getSvcMgr().service_execute(310, 0, 0, null, -1));
+        ToolDbg.logout("COMMAND_STOP -> " + getSvcMgr().service_execute(Def.COMMAND_STOP, 0, 0, null, -1));
 
     }
 
     public void player_pause() {
-        ToolDbg.logout("COMMAND_SETPAUSE(1) -> " + getSvcMgr().service_execute(330, 1, 0, null, -1));
+        ToolDbg.logout("COMMAND_SETPAUSE(1) -> " + getSvcMgr().service_execute(Def.COMMAND_SETPAUSE, 1, 0, null, -1));
     }
 
     public void player_resume() {
-        ToolDbg.logout("COMMAND_SETPAUSE(0) -> " + getSvcMgr().service_execute(330, 0, 0, null, -1));
+        ToolDbg.logout("COMMAND_SETPAUSE(0) -> " + getSvcMgr().service_execute(Def.COMMAND_SETPAUSE, 0, 0, null, -1));
     }
 
     public void player_move_next() {
-        ToolDbg.logout("COMMAND_MOVEPLAYLISTPOS(1) -> " + getSvcMgr().service_execute(400, 1, 0, null, -1));
+        ToolDbg.logout("COMMAND_MOVEPLAYLISTPOS(1) -> " + getSvcMgr().service_execute(Def.COMMAND_MOVEPLAYLISTPOS, 1, 0, null, -1));
     }
 
     public void player_move_prev() {
-        ToolDbg.logout("COMMAND_MOVEPLAYLISTPOS(-1) -> " + getSvcMgr().service_execute(400, -1, 0, null, -1));
+        ToolDbg.logout("COMMAND_MOVEPLAYLISTPOS(-1) -> " + getSvcMgr().service_execute(Def.COMMAND_MOVEPLAYLISTPOS, -1, 0, null, -1));
     }
 
     public int player_getcurrentpos() {
-        return getSvcMgr().service_execute(380, 0, 0, null, 0);
+        return getSvcMgr().service_execute(Def.COMMAND_GETCURRENTPOS, 0, 0, null, 0);
     }
 
     public void player_setcurrentpos(int pos) {
-        ToolDbg.logout("COMMAND_SEEK -> " + getSvcMgr().service_execute(350, pos, 0, null, 0));
+        ToolDbg.logout("COMMAND_SEEK -> " + getSvcMgr().service_execute(Def.COMMAND_SEEK, pos, 0, null, 0));
     }
 
     public String player_getcurrentdataid() {
-        return getSvcMgr().service_execute_str(380, 0, 0, null, null);
+        return getSvcMgr().service_execute_str(Def.COMMAND_GETCURRENTDATAID, 0, 0, null, null);
     }
 
     public int player_getState() {
-        return getSvcMgr().service_execute(370, 0, 0, null, 0);
+        return getSvcMgr().service_execute(Def.COMMAND_GETSTATE, 0, 0, null, 0);
     }
     
     public boolean player_isThreadExecuting() {
@@ -362,31 +352,31 @@ public class AppData {
             int ret = 0;
             ToolDbg.logout("[Activity] OnSvcListener " + command);
             switch (command) {
-                case 710:
+                case Def.COMMAND_UPDATECURRENT:
                     ToolDbg.logout("[Activity] COMMAND_UPDATECURRENT " + str);
                     // The service reports the new current item by data id. The playlist and
                     // mPlayDataCurrent are updated before the UI command goes out.
                     getPlayListMgr().setCurrentDataId(str);
                     setPlayDataCurrent(getPlayListMgr().getCurrentData());
-                    sendCommand(710, arg1, arg2, str, 100);
+                    sendCommand(Def.COMMAND_UPDATECURRENT, arg1, arg2, str, 100);
                     break;
 
-                case 750: {
-                    sendCommand(750, arg1, arg2, str, 100);
+                case Def.COMMAND_ONPLAYING: {
+                    sendCommand(Def.COMMAND_ONPLAYING, arg1, arg2, str, 100);
                     break;
                 }
 
-                case 730: {
+                case Def.COMMAND_ENDTHREAD: {
                     // A list in play mode is not reloaded. A command 200 is still posted in both
                     // cases.
                     if (!getPlayListMgr().isPlay()) {
                         getPlayListMgr().load();
                     }
-                    sendCommand(200, 0, 0, null, 100);
+                    sendCommand(Def.COMMAND_INVALIDATE, 0, 0, null, 100);
                     break;
                 }
 
-                case 770: {
+                case Def.COMMAND_PLAYEND: {
                     // Error codes are stored only when the list is not in play mode. An unknown
                     // data id is ignored.
                     if (!getPlayListMgr().isPlay()) {
@@ -410,8 +400,8 @@ public class AppData {
             // running file-dst job puts the list in non-play mode and shows view 100. Normal
             // playback keeps play mode and shows view 110. An idle service shows view 100. In both
             // running cases, the current item is taken from the service.
-            getSvcMgr().service_execute(500, 0, 0, null, 100);
-            if (getViewMgr().getCurrentViewType() == 0) {
+            getSvcMgr().service_execute(Def.COMMAND_STARTACTIVITY, 0, 0, null, 100);
+            if (getViewMgr().getCurrentViewType() == Def.VIEWTYPE_UNKNOWN) {
                 boolean isServiceWorking = player_isFireDstMode();
                 if (player_isThreadExecuting()) {
                     if (isServiceWorking) {
@@ -420,18 +410,18 @@ public class AppData {
                         ToolDbg.logout("dataId = " + dataId);
                         getPlayListMgr().setCurrentDataId(dataId);
                         setPlayDataCurrent(getPlayListMgr().getCurrentData());
-                        sendCommand(COMMAND_SHOW_INFO, 100);
+                        sendCommand(Def.COMMAND_SHOWVIEW, Def.VIEWTYPE_PLAYLIST);
                     } else {
                         getPlayListMgr().setPlay(true);
                         String dataId = player_getcurrentdataid();
                         ToolDbg.logout("dataId = " + dataId);
                         getPlayListMgr().setCurrentDataId(dataId);
                         setPlayDataCurrent(getPlayListMgr().getCurrentData());
-                        sendCommand(COMMAND_SHOW_INFO, 110);
+                        sendCommand(Def.COMMAND_SHOWVIEW, Def.VIEWTYPE_FILEINFO);
                     }
                 } else {
                     getPlayListMgr().setPlay(true);
-                    sendCommand(COMMAND_SHOW_INFO, 100);
+                    sendCommand(Def.COMMAND_SHOWVIEW, Def.VIEWTYPE_PLAYLIST);
                 }
             }
         }
@@ -465,9 +455,9 @@ public class AppData {
                 return;
             }
             switch (command) {
-                case COMMAND_GDPR: {
+                case Def.COMMAND_REQGDPR: {
                     mExecGDPR = true;
-                    getGDPRReqMgr().testMode(0);
+                    getGDPRReqMgr().testMode(Def.GDPRTEST);
                     getGDPRReqMgr().execute(new GDPRReqMgr.OnResultListener() {
                         @Override
                         public void onEnd(boolean isSuccess, int code, GDPRReqMgr.ADConsent consent) {
@@ -476,17 +466,17 @@ public class AppData {
                             getGDPRReqMgr().save();
                             if (isSuccess) {
                                 getAdMgr().setPersonalize(consent == GDPRReqMgr.ADConsent.ADPersonalizedOk);
-                                sendCommand(COMMAND_CHECK_PERMISSION);
+                                sendCommand(Def.COMMAND_PREAPP);
                             } else {
                                 getAdMgr().setPersonalize(false);
-                                sendCommand(COMMAND_CHECK_PERMISSION);
+                                sendCommand(Def.COMMAND_PREAPP);
                             }
                         }
                     });
                     break;
                 }
 
-                case COMMAND_INITAPP: {
+                case Def.COMMAND_INITAPP: {
                     // Set first, so that from here on onPause and onResume manage the service.
                     mFlagInitApp = 1;
                     getViewMgr().init();
@@ -494,23 +484,23 @@ public class AppData {
                     break;
                 }
 
-                case COMMAND_INIT: {
+                case Def.COMMAND_INITAPP2: {
                     initAppSvc();
                     showHelpIfNeed();
                     break;
                 }
 
-                case COMMAND_SHOW_INFO: {
+                case Def.COMMAND_SHOWVIEW: {
                     getViewMgr().showView(arg1);
                     break;
                 }
 
-                case COMMAND_BACK: {
+                case Def.COMMAND_ENDAPP: {
                     getActivity().finish();
                     break;
                 }
 
-                case COMMAND_SHOWPROGRESS: {
+                case Def.COMMAND_SHOWPROGRESS: {
                     // arg1 of 0 closes the progress display. Any other arg1 shows it with arg2.
                     if (arg1 == 0) {
                         getProgressMgr().close();
@@ -520,18 +510,18 @@ public class AppData {
                     break;
                 }
 
-                case COMMAND_ADDDSDFILE_END: {
+                case Def.COMMAND_UPDATEPLAYLIST: {
                     // arg2 is the number of files added and replaces "%s1" in the message. For
                     // example, arg2 = 3 gives "3". The service is notified only when at least one
                     // file was added.
                     Tools.showToast(Tools.getResString(R.string.msg_adddsdfile, getContext()).replace("%s1", "" + arg2), getContext());
                     if (arg2 > 0) {
-                        getSvcMgr().service_execute(700, 0, arg2, null, -1);
+                        getSvcMgr().service_execute(Def.COMMAND_UPDATEPLAYLIST, 0, arg2, null, -1);
                     }
                     break;
                 }
 
-                case COMMAND_SHOWSNACKBAR: {
+                case Def.COMMAND_SHOWTOAST: {
                     // obj must be a String, or the cast throws. A null obj shows nothing.
                     if (obj != null) {
                         Tools.showToast((String) obj, getContext());
@@ -539,7 +529,7 @@ public class AppData {
                     break;
                 }
 
-                case COMMAND_CHECK_PERMISSION: {
+                case Def.COMMAND_PREAPP: {
                     // The flag stays set until the permission is granted, so each resume re-enters
                     // this check.
                     mCheckingPermission = true;
@@ -547,25 +537,25 @@ public class AppData {
                         // When no request was denied and no rationale is requested, the system
                         // dialog is shown. The onResume that follows its answer re-runs this command.
                         if (!mPermissionDenied && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Def.REQCODE_PERMISSION_WRITEEXTERNALSTORAGE);
                         } else {
                             getDlgboxMgr().mDlgParamsInit.reset();
-                            getDlgboxMgr().mDlgParamsInit.mDlgType = 30;
+                            getDlgboxMgr().mDlgParamsInit.mDlgType = DlgboxMgr.DLGTYPE_OKCANCEL;
                             getDlgboxMgr().mDlgParamsInit.mTitle = Tools.getResString(R.string.confirm, getContext());
                             getDlgboxMgr().mDlgParamsInit.mMessage = Tools.getResString(R.string.needpermission, getContext());
                             getDlgboxMgr().showDlg(getDlgboxMgr().mDlgParamsInit, new DlgboxMgr.OnCloseListener() {
                                 @Override
                                 public void onClose(DlgboxMgr.DlgParams dlgParams, boolean isOk) {
                                     // OK opens this app's details page in system settings, and the
-                                    // check repeats on resume. Cancel posts COMMAND_BACK, which
+                                    // check repeats on resume. Cancel posts COMMAND_ENDAPP, which
                                     // finishes the activity.
                                     if (isOk) {
                                         Intent intent = new Intent();
-                                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.setData(Uri.parse("package:" + getContext().getPackageName()));
                                         getActivity().startActivity(intent);
                                     } else {
-                                        sendCommand(COMMAND_BACK);
+                                        sendCommand(Def.COMMAND_ENDAPP);
                                     }
                                 }
                             });
@@ -574,7 +564,7 @@ public class AppData {
                         // Granted: the pending flag is cleared and startup moves to
                         // COMMAND_INITAPP.
                         mCheckingPermission = false;
-                        sendCommand(COMMAND_INITAPP);
+                        sendCommand(Def.COMMAND_INITAPP);
                     }
                     break;
                 }
@@ -590,7 +580,7 @@ public class AppData {
             Funcs.setPrefValue(getContext(), "is_showed_help", 1);
 
             getDlgboxMgr().mDlgParamsInit.reset();
-            getDlgboxMgr().mDlgParamsInit.mDlgType = 50;
+            getDlgboxMgr().mDlgParamsInit.mDlgType = DlgboxMgr.DLGTYPE_MSGBOX;
             getDlgboxMgr().mDlgParamsInit.mTitle = Tools.getResString(R.string.help, getContext());
             getDlgboxMgr().mDlgParamsInit.mImgId = R.drawable.help_initapp;
             getDlgboxMgr().mDlgParamsInit.mMessage = Tools.getResString(R.string.help_initapp, getContext());
