@@ -2,9 +2,12 @@ package jp.gr.java_conf.appdev.main;
 
 import java.io.File;
 
+import jp.gr.java_conf.appdev.audiolib.DefAudio;
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.common.ResGetter;
 import jp.gr.java_conf.appdev.dsddec.R;
 import jp.gr.java_conf.appdev.playlist.PlayData;
+import jp.gr.java_conf.appdev.settings.data.ItemListApp;
 
 /**
  * Each request runs on its own new thread. Concurrent requests are not serialized against each
@@ -76,25 +79,25 @@ public class ThreadFunc
                 // Paired with the second 180 command after the switch. Both depend on the same
                 // flag, so progress is always closed again.
                 if (mThreadFuncParam.mShowProgress) {
-                    mAppData.sendCommand(180, 1, R.string.loading);
+                    mAppData.sendCommand(Def.COMMAND_SHOWPROGRESS, 1, R.string.loading);
                 }
                 switch (mThreadFuncParam.mType) {
-                    case    100:
+                    case    Def.THREADFUNC_INITAPP:
                         initApp();
                         break;
 
-                    case    130:
+                    case    Def.THREADFUNC_SEARCHANDADDDSD:
                         // The count of added files goes into mCommandParam2 so the completion
                         // command carries it.
                         mThreadFuncParam.mCommandParam2 = searchAndAddDsd();
                         break;
                 }
                 if (mThreadFuncParam.mShowProgress) {
-                    mAppData.sendCommand(180, 0);
+                    mAppData.sendCommand(Def.COMMAND_SHOWPROGRESS, 0);
                 }
                 // Sent after progress is closed. A command type of 0 means no completion command.
                 // An unknown mType does no work but still sends it.
-                if (mThreadFuncParam.mCommandType != 0) {
+                if (mThreadFuncParam.mCommandType != Def.COMMAND_UNKNOWN) {
                     mAppData.sendCommand(mThreadFuncParam.mCommandType,
                             mThreadFuncParam.mCommandParam1,
                             mThreadFuncParam.mCommandParam2,
@@ -156,27 +159,27 @@ public class ThreadFunc
                                                 // directly.
                                                 switch(sampleRate)
                                                 {
-                                                    case    2822400:
+                                                    case    DefAudio.DSDSAMPLERATE_28:
                                                         dataPlay.mOutputSetting.mDstType   =
-                                                                mAppData.getItemListApp().getValueInt(1, 100);
+                                                                mAppData.getItemListApp().getValueInt(ItemListApp.SETTING_DSD28DEC, Def.DSD_DEC_SETTING_WAV_44100HZ_16BIT);
                                                         break;
-                                                    case    5644800:
+                                                    case    DefAudio.DSDSAMPLERATE_56:
                                                         dataPlay.mOutputSetting.mDstType   =
-                                                                mAppData.getItemListApp().getValueInt(2, 100);
+                                                                mAppData.getItemListApp().getValueInt(ItemListApp.SETTING_DSD56DEC, Def.DSD_DEC_SETTING_WAV_44100HZ_16BIT);
                                                         break;
-                                                    case    11289600:
+                                                    case    DefAudio.DSDSAMPLERATE_112:
                                                         dataPlay.mOutputSetting.mDstType   =
-                                                                mAppData.getItemListApp().getValueInt(3, 100);
+                                                                mAppData.getItemListApp().getValueInt(ItemListApp.SETTING_DSD112DEC, Def.DSD_DEC_SETTING_WAV_44100HZ_16BIT);
                                                         break;
                                                     default:
                                                         dataPlay.mOutputSetting.mDstType   =
-                                                                100;
+                                                                Def.DSD_DEC_SETTING_WAV_44100HZ_16BIT;
                                                         break;
                                                 }
                                                 // The destination comes from setting 5, falling back
                                                 // to the scanned directory.
                                                 dataPlay.mOutputSetting.mPathDst    =
-                                                        mAppData.getItemListApp().getValueString(5, mThreadFuncParam.mPath);
+                                                        mAppData.getItemListApp().getValueString(ItemListApp.SETTING_DSTFOLDER, mThreadFuncParam.mPath);
 
                                                 mAppData.getPlayListMgr().add(dataPlay);
                                                 found++;
@@ -234,16 +237,16 @@ public class ThreadFunc
     public void startInitApp()
     {
         ThreadFuncParam param   = new ThreadFuncParam();
-        param.mType =  100;
-        param.mCommandType  = 110;
+        param.mType =  Def.THREADFUNC_INITAPP;
+        param.mCommandType  = Def.COMMAND_INITAPP2;
         start(param);
     }
 
     public void startAddDsd(String path)
     {
         ThreadFuncParam param   = new ThreadFuncParam();
-        param.mType =  130;
-        param.mCommandType  = 700;
+        param.mType =  Def.THREADFUNC_SEARCHANDADDDSD;
+        param.mCommandType  = Def.COMMAND_UPDATEPLAYLIST;
         param.mShowProgress = true;
         param.mPath = path;
         start(param);
