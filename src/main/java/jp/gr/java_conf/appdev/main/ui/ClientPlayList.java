@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import jp.gr.java_conf.appdev.common.ButtonListMgr;
 import jp.gr.java_conf.appdev.common.CustomButton;
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.common.ResGetter;
 import jp.gr.java_conf.appdev.dsddec.R;
 import jp.gr.java_conf.appdev.fselect.MainActivity;
@@ -50,7 +51,7 @@ public class ClientPlayList extends ClientBase {
 
 	// ===============================================================================
 	public ClientPlayList(Context context, AppData appData) {
-		super(context, appData, 100);
+		super(context, appData, Def.VIEWTYPE_PLAYLIST);
 	}
 
 	// ===============================================================================
@@ -164,7 +165,7 @@ public class ClientPlayList extends ClientBase {
 	@Override
 	void onResume() {
 		// Command 200 on resume rebuilds the list, so changes made while paused show up.
-		mAppData.sendCommand(200, 0, 0, null, 10);
+		mAppData.sendCommand(Def.COMMAND_INVALIDATE, 0, 0, null, 10);
 	}
 
 	// ===============================================================================
@@ -185,19 +186,19 @@ public class ClientPlayList extends ClientBase {
 	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
 		boolean	handled	= true;
 		switch (requestCode) {
-			case 100:
+			case Def.REQCODE_SELECTFOLDER:
 				{	// ファイル選択画面
 					if(resultCode == Activity.RESULT_OK) {
 						// Under RESULT_OK, data is expected to carry the chosen path. That path is
 						// saved as the start directory the file chooser receives on its next
 						// launch.
-						String	path_to_add	= data.getStringExtra("key_path");
-						Funcs.setPrefValue(getContext(), "key_dsdfiledir", path_to_add);
+						String	path_to_add	= data.getStringExtra(Def.KEY_PATH);
+						Funcs.setPrefValue(getContext(), Def.KEY_DSDFILEDIR, path_to_add);
 						mAppData.getThreadFunc().startAddDsd(path_to_add);
 					}
 				}
 				break;
-			case 110:
+			case Def.REQCODE_SETTINGS:
 				{	// 設定画面
 					mAppData.getGDPRReqMgr().load();
 					GDPRReqMgr.ADConsent	currentConsent	= mAppData.getGDPRReqMgr().getCurrentConsent();
@@ -224,7 +225,7 @@ public class ClientPlayList extends ClientBase {
 	public boolean onExecute(int what, int arg1, int arg2, Object obj) {
 		boolean handled	= false;
 		switch (what) {
-			case 200:
+			case Def.COMMAND_INVALIDATE:
 				{
 					updateList();
 					updateButtonsState();
@@ -233,14 +234,14 @@ public class ClientPlayList extends ClientBase {
 				}
 				break;
 
-			case 700:
+			case Def.COMMAND_UPDATEPLAYLIST:
 				{
 					// Command 700 does no work of its own; it sends command 200, which rebuilds
 					// the list and refreshes buttons and highlight.
-					mAppData.sendCommand(200);
+					mAppData.sendCommand(Def.COMMAND_INVALIDATE);
 				}
 				break;
-			case 750:
+			case Def.COMMAND_ONPLAYING:
 				{
 					ToolDbg.logout("-------------1");
 					if(mCurrentPlayingLayout != null) {
@@ -265,7 +266,7 @@ public class ClientPlayList extends ClientBase {
 					handled	= true;
 				}
 				break;
-			case 710:
+			case Def.COMMAND_UPDATECURRENT:
 				{
 					updateListCurrentPos();
 				}
@@ -332,16 +333,16 @@ public class ClientPlayList extends ClientBase {
 						// untinted, while 1 and any other value get the same translucent red.
 						// Outside file write mode every non-playing row gets colour 0.
 						switch (pdata.mErrorCode) {
-							case -1:
-							case 0:
+							case Def.ERROR_UNKNOWN:
+							case Def.ERROR_SUCCESS:
 								break;
-							case 1:
+							case Def.ERROR_ANY:
 								errcolor	= Color.argb(77, 177, 77, 77);
 								break;
 							default:
 								errcolor	= Color.argb(77, 177, 77, 77);
 								break;
-							case 3:
+							case Def.ERROR_ALREADYEXISTFILE:
 								break;
 						}
 					}
@@ -395,7 +396,7 @@ public class ClientPlayList extends ClientBase {
 									mAppData.getPlayListMgr().save();
 								}
 								mAppData.setPlayDataCurrent(pdata);
-								mAppData.sendCommand(170, 110, 0, null, 100);
+								mAppData.sendCommand(Def.COMMAND_SHOWVIEW, Def.VIEWTYPE_FILEINFO, 0, null, 100);
 							}
 						}
 						}
@@ -1081,7 +1082,7 @@ public class ClientPlayList extends ClientBase {
 			// is set. Otherwise values left from an earlier dialog would carry over.
 			DlgboxMgr.DlgParams	dlgParams	= mAppData.getDlgboxMgr().mDlgParamsInit;	// 標準
 			dlgParams.reset();
-			dlgParams.mDlgType		= 30;
+			dlgParams.mDlgType		= DlgboxMgr.DLGTYPE_OKCANCEL;
 			dlgParams.mTitle		= Tools.getResString(R.string.confirm, getContext());
 			dlgParams.mMessage		= Tools.getResString(!(function == 0) ? R.string.break_dsddec : R.string.start_dsddec, getContext());
 			// The listener reads the choice back from dlg.mUserParamInt rather than from the outer
@@ -1099,7 +1100,7 @@ public class ClientPlayList extends ClientBase {
 									// Every error code is set back to -1 before a run. In file
 									// write mode, updateListCurrentPos leaves -1 rows untinted, so
 									// old results do not show during the new run.
-									pdata.mErrorCode	= -1;
+									pdata.mErrorCode	= Def.ERROR_UNKNOWN;
 								}
 							}
 							// setPlay(false) selects file write mode, which updateListCurrentPos
@@ -1116,7 +1117,7 @@ public class ClientPlayList extends ClientBase {
 							mAppData.player_stop();
 						}
 						// The list and buttons are refreshed after either a start or a stop.
-						mAppData.sendCommand(200, 0, 0, null, 100);
+						mAppData.sendCommand(Def.COMMAND_INVALIDATE, 0, 0, null, 100);
 					}
 				}
 			});
@@ -1227,11 +1228,11 @@ public class ClientPlayList extends ClientBase {
 								// code 100 matches the case in onActivityResult_2.
 								mAppData.player_stop();
 
-								String path = Funcs.getPrefValueStr(getContext(), "key_dsdfiledir", null);
+								String path = Funcs.getPrefValueStr(getContext(), Def.KEY_DSDFILEDIR, null);
 								Intent intent = new Intent(getContext(), MainActivity.class);
-								intent.putExtra("key_flisttype", 1);
-								intent.putExtra("key_path", path);
-								mAppData.getActivity().startActivityForResult(intent, 100);
+								intent.putExtra(Def.KEY_FLISTTYPE, Def.FLISTTYPE_SRCFOLDERSEL);
+								intent.putExtra(Def.KEY_PATH, path);
+								mAppData.getActivity().startActivityForResult(intent, Def.REQCODE_SELECTFOLDER);
 							}
 						}
 						break;
@@ -1273,7 +1274,7 @@ public class ClientPlayList extends ClientBase {
 										// recheck ad consent on return.
 										mAppData.getItemListApp().save();
 										Intent intent = new Intent(getContext(), jp.gr.java_conf.appdev.settings.MainActivity.class);
-										mAppData.getActivity().startActivityForResult(intent, 110);
+										mAppData.getActivity().startActivityForResult(intent, Def.REQCODE_SETTINGS);
 									}
 								}
 							}

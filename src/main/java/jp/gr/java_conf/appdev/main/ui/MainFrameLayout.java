@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.main.AppData;
 import jp.gr.java_conf.appdev.tools.Funcs;
 
@@ -81,10 +82,10 @@ public class MainFrameLayout extends LinearLayout {
 
         ClientBase client = null;
         switch(viewType) {
-            case 100:
+            case Def.VIEWTYPE_PLAYLIST:
                 client = new ClientPlayList(getContext(), mAppData);
                 break;
-            case 110:
+            case Def.VIEWTYPE_FILEINFO:
                 client = new ClientFileInfo(getContext(), mAppData);
                 break;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.main.AppData;
 
 /**
@@ -57,7 +58,7 @@ public class ViewMgr {
             ret = true;
         } else {
             int type = getCurrentBackViewType();
-            if (type == 0) {
+            if (type == Def.VIEWTYPE_UNKNOWN) {
                 ret = false;    // 戻り先がなければfalseを戻す、システムに処理を任せる
             } else {
                 showView(type);
@@ -72,21 +73,21 @@ public class ViewMgr {
      */
     public int getCurrentBackViewType() {
         int current = getCurrentViewType();
-        int ret = 0;
+        int ret = Def.VIEWTYPE_UNKNOWN;
 
-        if (current == 100) {
-            ret = 0;
-        }else if (current == 110) {
-            ret = 100;
+        if (current == Def.VIEWTYPE_PLAYLIST) {
+            ret = Def.VIEWTYPE_UNKNOWN;
+        }else if (current == Def.VIEWTYPE_FILEINFO) {
+            ret = Def.VIEWTYPE_PLAYLIST;
         } else {
-            ret = 0;
+            ret = Def.VIEWTYPE_UNKNOWN;
         }
 
         return ret;
     }
 
     public int getCurrentViewType() {
-        return ((mMainFrameLayout != null && mMainFrameLayout.getCurrentClient() != null) ? mMainFrameLayout.getCurrentClient().getViewType() : 0);
+        return ((mMainFrameLayout != null && mMainFrameLayout.getCurrentClient() != null) ? mMainFrameLayout.getCurrentClient().getViewType() : Def.VIEWTYPE_UNKNOWN);
     }
 
     public void onResume() {
