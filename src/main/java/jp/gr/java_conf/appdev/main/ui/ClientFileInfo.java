@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import jp.gr.java_conf.appdev.audiolib.DefAudio;
 import jp.gr.java_conf.appdev.common.ButtonListMgr;
 import jp.gr.java_conf.appdev.common.CustomButton;
 import jp.gr.java_conf.appdev.common.CustomSlider;
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.common.ResGetter;
 import jp.gr.java_conf.appdev.dsddec.R;
 import jp.gr.java_conf.appdev.fselect.MainActivity;
@@ -61,7 +63,7 @@ public class ClientFileInfo extends ClientBase {
     /** コンストラクタ */
     /////////////////////////////////////////////////////////////////////
     public ClientFileInfo(Context context, AppData appData){
-        super(context, appData, 110);
+        super(context, appData, Def.VIEWTYPE_FILEINFO);
 
         mItemSingleChoiceDlgMgr = new ItemSingleChoiceDlgMgr(getContext());
         mMenuDlgMgr = new MenuDlgMgr(getContext());
@@ -241,8 +243,8 @@ public class ClientFileInfo extends ClientBase {
 
         // Command 210 with p1 = 1 fills the source row and slides it in from the right. Command
         // 200 then fills the time text, the three output rows and the buttons.
-        mAppData.sendCommand(210, 1,0,null,10);
-        mAppData.sendCommand(200, 0,0,null,10);
+        mAppData.sendCommand(Def.COMMAND_CHANGESRC, 1,0,null,10);
+        mAppData.sendCommand(Def.COMMAND_INVALIDATE, 0,0,null,10);
     }
 
     /////////////////////////////////////////////////////////////////////
@@ -278,13 +280,13 @@ public class ClientFileInfo extends ClientBase {
         boolean ret = false;
         switch (requestCode) {
             // Request code 100 matches the folder picker started in onButtonDstPath.
-            case 100:
+            case Def.REQCODE_SELECTFOLDER:
                 // The result counts as handled even when the picker was cancelled or returned no
                 // path.
                 ret = true;
 
                 if (resultCode == Activity.RESULT_OK) {
-                    String path = data.getStringExtra("key_path");
+                    String path = data.getStringExtra(Def.KEY_PATH);
 
                     if(path != null){
                         /////////////////////////////////////////////////////
@@ -305,7 +307,7 @@ public class ClientFileInfo extends ClientBase {
                                 // The list is saved before the refresh, so the screen shows the
                                 // stored path.
                                 mAppData.getPlayListMgr().save();
-                                mAppData.sendCommand(200);
+                                mAppData.sendCommand(Def.COMMAND_INVALIDATE);
                             }
                         }
                     }
@@ -325,14 +327,14 @@ public class ClientFileInfo extends ClientBase {
         boolean ret = true;
 
         switch(cmd){
-            case 200://UI更新
+            case Def.COMMAND_INVALIDATE://UI更新
                 // Command 200 refreshes both the display and the buttons.
                 updateCtrlState();
                 updateButtonsState();
                 ret = true;
 
                 break;
-            case 750://再生位置の通知
+            case Def.COMMAND_ONPLAYING://再生位置の通知
                 // A position report that arrives within 100 ms of the slider being released is
                 // dropped. Otherwise a report from before the seek could snap the thumb back. For
                 // example, if the slider is released at 10,000 ms, a report at 10,050 is ignored
@@ -374,7 +376,7 @@ public class ClientFileInfo extends ClientBase {
                 }
                 break;
 
-            case 210://曲情報の更新
+            case Def.COMMAND_CHANGESRC://曲情報の更新
                 // The move direction comes in p1.
                 updateCtrlState_Src(p1);
                 ret = false;
@@ -384,16 +386,16 @@ public class ClientFileInfo extends ClientBase {
             // Reposts 210 with p1 = 1. Because of the id check in updateCtrlState_Src, this
             // redraws and animates only when the displayed item has changed. 200 then shows the
             // output rows of the item the player moved to.
-            case 710:
-                mAppData.sendCommand(210, 1, 0, null, 100);
-                mAppData.sendCommand(200, 0, 0, null, 100);
+            case Def.COMMAND_UPDATECURRENT:
+                mAppData.sendCommand(Def.COMMAND_CHANGESRC, 1, 0, null, 100);
+                mAppData.sendCommand(Def.COMMAND_INVALIDATE, 0, 0, null, 100);
                 ret = false;
 
                 break;
 
             // Asks before deleting the output file of the PlayData passed in p3. Nothing is shown
             // when mDstFile is null or the file no longer exists.
-            case 230://出力ファイルの削除確認
+            case Def.COMMAND_ASK_ANDDEL_DSTFILE://出力ファイルの削除確認
                 final PlayData playData = (PlayData)p3;
                 if(playData != null){
                     if(playData.mDstFile != null){
@@ -410,7 +412,7 @@ public class ClientFileInfo extends ClientBase {
                             // being filled. Otherwise values from an earlier dialog would carry
                             // over.
                             mAppData.getDlgboxMgr().mDlgParamsInit.reset();
-                            mAppData.getDlgboxMgr().mDlgParamsInit.mDlgType = 30;
+                            mAppData.getDlgboxMgr().mDlgParamsInit.mDlgType = DlgboxMgr.DLGTYPE_OKCANCEL;
                             mAppData.getDlgboxMgr().mDlgParamsInit.mTitle
                                     = Tools.getResString(R.string.confirm, getContext());
                             mAppData.getDlgboxMgr().mDlgParamsInit.mMessage
@@ -438,7 +440,7 @@ public class ClientFileInfo extends ClientBase {
                                                                 playData.mDstFile = null;
 
                                                                 mAppData.getPlayListMgr().save();
-                                                                mAppData.sendCommand(200,0,0,null,10);
+                                                                mAppData.sendCommand(Def.COMMAND_INVALIDATE,0,0,null,10);
                                                             }
                                                         }
                                                     }
@@ -1063,13 +1065,13 @@ public class ClientFileInfo extends ClientBase {
                 ToolDbg.logout("Def.COMMAND_CHANGESRC  " + dir);
                 // dir is passed on so the panel slides in from the side of the move: -1 from the
                 // left, 1 from the right.
-                mAppData.sendCommand(210, dir,0,null,100);
+                mAppData.sendCommand(Def.COMMAND_CHANGESRC, dir,0,null,100);
 
                 //再生を復帰
                 mAppData.player_play();
 
                 // Refreshes the times and buttons once playback has been started again.
-                mAppData.sendCommand(200,0,0,null,100);
+                mAppData.sendCommand(Def.COMMAND_INVALIDATE,0,0,null,100);
             }
         };
 
@@ -1162,7 +1164,7 @@ public class ClientFileInfo extends ClientBase {
 
                 // The buttons are refreshed after every branch so the play/stop icon follows the
                 // new state.
-                mAppData.sendCommand(200,0,0,null,100);
+                mAppData.sendCommand(Def.COMMAND_INVALIDATE,0,0,null,100);
             }
         };
 
@@ -1185,14 +1187,14 @@ public class ClientFileInfo extends ClientBase {
             // Maps the DSD rate to the format index the decoder setting list expects. For example,
             // 2,822,400 = 64 × 44,100 gives 1. Any other rate leaves 0, and no dialog is shown.
             switch(dsdtype){
-                case 2822400:
-                    dsdFormat = 1;
+                case DefAudio.DSDSAMPLERATE_28:
+                    dsdFormat = ItemListApp.SETTING_DSD28DEC;
                     break;
-                case 5644800:
-                    dsdFormat = 2;
+                case DefAudio.DSDSAMPLERATE_56:
+                    dsdFormat = ItemListApp.SETTING_DSD56DEC;
                     break;
-                case 11289600:
-                    dsdFormat = 3;
+                case DefAudio.DSDSAMPLERATE_112:
+                    dsdFormat = ItemListApp.SETTING_DSD112DEC;
                     break;
             }
 
@@ -1224,7 +1226,7 @@ public class ClientFileInfo extends ClientBase {
                                             // The list is saved before the refresh, so the screen
                                             // shows the stored type.
                                             mAppData.getPlayListMgr().save();
-                                            mAppData.sendCommand(200);
+                                            mAppData.sendCommand(Def.COMMAND_INVALIDATE);
                                         }
                                     }
                                 }
@@ -1249,12 +1251,12 @@ public class ClientFileInfo extends ClientBase {
             // Opens the file list with the current output folder. The chosen path returns through
             // onActivityResult_2 under request code 100.
             Intent intent = new Intent(getContext(), MainActivity.class);
-            intent.putExtra("key_flisttype", 2);
-            intent.putExtra("key_path", path);
+            intent.putExtra(Def.KEY_FLISTTYPE, Def.FLISTTYPE_DSTFOLDERSEL);
+            intent.putExtra(Def.KEY_PATH, path);
             // The result goes to the activity, so it reaches this screen only through
             // onActivityResult_2.
             Activity act = mAppData.getActivity();
-            act.startActivityForResult(intent, 100);
+            act.startActivityForResult(intent, Def.REQCODE_SELECTFOLDER);
         }
     }
 
@@ -1286,9 +1288,9 @@ public class ClientFileInfo extends ClientBase {
                 mMenuDlgMgr.clear();
                 // The menu ids 1 and 2 are the values onSelect switches on.
                 mMenuDlgMgr.addItem(
-                        Tools.getResString(R.string.menu_open, getContext()),1);
+                        Tools.getResString(R.string.menu_open, getContext()),Def.MENUID_OPEN);
                 mMenuDlgMgr.addItem(
-                        Tools.getResString(R.string.menu_delete, getContext()),2);
+                        Tools.getResString(R.string.menu_delete, getContext()),Def.MENUID_DELETE);
 
                 mMenuDlgMgr.showMenu(Funcs.getFname(playData.mDstFile, false),
                         new MenuDlgMgr.OnSelectListener(){
@@ -1297,17 +1299,17 @@ public class ClientFileInfo extends ClientBase {
                                     PlayData playData = (PlayData)param;
                                     if(playData != null) {
                                         switch (resultid) {
-                                            case 1://open
+                                            case Def.MENUID_OPEN://open
                                                 // Opens the output file through FileAction with the
                                                 // app's activity.
                                                 FileAction.open(mAppData.getActivity(), new File(playData.mDstFile));
                                                 break;
 
-                                            case 2://delete
+                                            case Def.MENUID_DELETE://delete
                                                 // Deleting goes through command 230, so the user
                                                 // confirms once more before the file is removed.
                                                 mAppData.sendCommand(
-                                                        230, 0,0,playData,10);
+                                                        Def.COMMAND_ASK_ANDDEL_DSTFILE, 0,0,playData,10);
                                                 break;
                                         }
                                     }
