@@ -3,6 +3,7 @@ package jp.gr.java_conf.appdev.service;
 import android.app.Service;
 import android.content.Context;
 
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.dsddec.R;
 import jp.gr.java_conf.appdev.main.MainActivity;
 import jp.gr.java_conf.appdev.player.PlayerMgr;
@@ -29,17 +30,17 @@ public class AppData {
 	 */
 	private PlayerMgr.OnPlayListener mOnPlayListener = new PlayerMgr.OnPlayListener() {
 		public void onPlayListPosChanged(String id) {
-			sendCommand(710, 0, 0, id, 0);
+			sendCommand(Def.COMMAND_UPDATECURRENT, 0, 0, id, 0);
 			//宛先がActivity
 		}
 		public void onPlay(int state, long ms) {
 			updateNotify();
-			sendCommand(750, 
+			sendCommand(Def.COMMAND_ONPLAYING, 
 					(int)getPlayerMgr().getCurrentPosMs()); 
 			//宛先がActivity/Service
 		}
 		public void onPlayEnd(String id, int err_code) {
-			sendCommand(770, err_code, 0, id, 0); 
+			sendCommand(Def.COMMAND_PLAYEND, err_code, 0, id, 0); 
 			//宛先がActivity
 		}
 		public void onThreadEnd() {
@@ -47,7 +48,7 @@ public class AppData {
 			MainService.logout("mActivityExecuting=" + mActivityExecuting);
 
 			if( !getPlayerMgr().isPlayMode() ) {
-				sendCommand(250, R.string.end_fileconverting);
+				sendCommand(Def.COMMAND_SHOWTOAST, R.string.end_fileconverting);
 				//宛先がActivity
 			}
 
@@ -56,10 +57,10 @@ public class AppData {
 			if( mActivityExecuting == false ) {
 				MainService.logout(">> -> exit");
 
-				sendCommand(1000, 0, 0, null, 100);
+				sendCommand(Def.COMMAND_EXIT, 0, 0, null, 100);
 				//宛先がService//onExecuteでstop()呼び出し
 			} else {
-				sendCommand(730, 0, 0, Integer.valueOf(android.R.attr.id), 0);
+				sendCommand(Def.COMMAND_ENDTHREAD, 0, 0, Integer.valueOf(android.R.attr.id), 0);
 				//宛先がActivity
 			}
 		}
@@ -78,22 +79,22 @@ public class AppData {
 			// Types 710, 750 and 770 cast obj to String, so senders must pass a String or null for
 			// these types.
 			switch( type ) {
-			case 1000:
+			case Def.COMMAND_EXIT:
 				mService.stop();
 				break;
-			case 710:
-				mService.executecallback(710, param1, param2, (String)obj, -1);
+			case Def.COMMAND_UPDATECURRENT:
+				mService.executecallback(Def.COMMAND_UPDATECURRENT, param1, param2, (String)obj, -1);
 				break;
-			case 730:
-				mService.executecallback(730, param1, param2, null, -1);
+			case Def.COMMAND_ENDTHREAD:
+				mService.executecallback(Def.COMMAND_ENDTHREAD, param1, param2, null, -1);
 				break;
-			case 750:
-				mService.executecallback(750, param1, param2, (String)obj, -1);
+			case Def.COMMAND_ONPLAYING:
+				mService.executecallback(Def.COMMAND_ONPLAYING, param1, param2, (String)obj, -1);
 				break;
-			case 770:
-				mService.executecallback(770, param1, param2, (String)obj, -1);
+			case Def.COMMAND_PLAYEND:
+				mService.executecallback(Def.COMMAND_PLAYEND, param1, param2, (String)obj, -1);
 				break;
-			case 250:
+			case Def.COMMAND_SHOWTOAST:
 				// param1 is a string resource id; 0 means no toast.
 				if( param1 != 0 ) {
 					Tools.showToast(param1, getContext());
@@ -160,24 +161,24 @@ public class AppData {
 		MainService.logout("onexecute( " + type + " , " + param1 + " , " + param2 + " , " + s + " )");
 		int ret = 0;
 		switch( type ) {
-		case 300:
+		case Def.COMMAND_PLAY:
 			this.getPlayerMgr().play();
 			//ファイル読み込み/エンコード開始
 			break;
-		case 310:
+		case Def.COMMAND_STOP:
 			this.getPlayerMgr().stop();
 			//スレッド終了（再生停止）
 			break;
-		case 700:
+		case Def.COMMAND_UPDATEPLAYLIST:
 			// Only param1 == 1 maps to 1; every other value maps to -1.
 			this.getPlayerMgr().setUpdatedPlayList( param1 == 1 ? 1 : -1 );
 			//プレイリスト更新時
 			break;
-		case 350:
+		case Def.COMMAND_SEEK:
 			this.getPlayerMgr().seek(param1);
 			//再生位置変更
 			break;
-		case 330:
+		case Def.COMMAND_SETPAUSE:
 			//0:resume, -1:Pause/resume, その他:Pause
 			if( param1 == 0 ) {
 				this.getPlayerMgr().resume();
@@ -191,25 +192,25 @@ public class AppData {
 				this.getPlayerMgr().pause();
 			}
 			break;
-		case 370:
+		case Def.COMMAND_GETSTATE:
 			ret = this.getPlayerMgr().getState();
 			//この戻り値はActivityに返される
 			break;
 		// When the Activity leaves, the service stops at once if no thread is running or playback
 		// is paused. Otherwise onThreadEnd stops it later, because mActivityExecuting is now
 		// false.
-		case 510:
+		case Def.COMMAND_ENDACTIVITY:
 			mActivityExecuting = false;
 			if( !this.getPlayerMgr().isExecuteThread() || 
 				this.getPlayerMgr().isPause() ) {
 				MainService.logout("Def.COMMAND_ENDACTIVITY -> isExecuteThread()==true -> exit");
-				this.sendCommand(1000, 0, 0, null, 100);
+				this.sendCommand(Def.COMMAND_EXIT, 0, 0, null, 100);
 			}
 			break;
-		case 500:
+		case Def.COMMAND_STARTACTIVITY:
 			mActivityExecuting = true;
 			break;
-		case 380:
+		case Def.COMMAND_GETCURRENTPOS:
 			// The position in milliseconds is narrowed to int for the binder return value.
 			ret = (int)this.getPlayerMgr().getCurrentPosMs();
 			break;
@@ -222,7 +223,7 @@ public class AppData {
 	public String onexecute_str(int type, int param1, int param2, String s) {
 		String ret = null;
 		switch( type ) {
-		case 380:
+		case Def.COMMAND_GETCURRENTDATAID:
 			//この戻り値はActivityに返される
 			ret = this.getPlayerMgr().getCurrentDataId();
 			break;
