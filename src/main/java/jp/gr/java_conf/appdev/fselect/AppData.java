@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.tools.AdMgr;
 import jp.gr.java_conf.appdev.tools.CommandMgr;
 import jp.gr.java_conf.appdev.tools.GDPRReqMgr;
@@ -23,7 +24,7 @@ public class AppData
     private int             mFlagInitApp   = 0;
 
     /* 一時データ */
-    private int             mFListType     = 0;
+    private int             mFListType     = Def.FLISTTYPE_UNKNOWN;
     private String          mInitPath      = null;
 
     /*
@@ -41,15 +42,15 @@ public class AppData
         mCommandMgr = new CommandMgr(mOnCommandListener);
 
         /* 広告初期化 */
-        mAdMgr = new AdMgr(getActivity(), 10, "ca-app-pub-0000000000000000/0000000000", false);
+        mAdMgr = new AdMgr(getActivity(), AdMgr.ADTYPE_ADMOB, Def.ADMOB_PUB_CODE_THISAPP, Def.ADMOB_TESTMODE);
         mAdMgr.setPersonalize(new GDPRReqMgr(getActivity(), "pub-XXXXXXXXXXXXXXXX", "https://privacy.example/policy.html").getCurrentConsent() == GDPRReqMgr.ADConsent.ADPersonalizedOk);
 
         Intent  it = getActivity().getIntent();
         if (it != null) {
             // A missing "key_flisttype" extra gives 0, the default mode, and a missing "key_path"
             // leaves null. Both keep these defaults when there is no intent.
-            mFListType  = it.getIntExtra("key_flisttype", 0);
-            mInitPath   = it.getStringExtra("key_path");
+            mFListType  = it.getIntExtra(Def.KEY_FLISTTYPE, Def.FLISTTYPE_UNKNOWN);
+            mInitPath   = it.getStringExtra(Def.KEY_PATH);
         }
 
         // This is the default result, so every way of finishing returns RESULT_CANCELED unless the
@@ -96,7 +97,7 @@ public class AppData
         // again.
         if (mFlagInitApp == 0) {
             /* [onCommand] 100 初期処理 */
-            sendCommand(100);
+            sendCommand(Def.COMMAND_INITAPP);
         }
     }
 
@@ -130,7 +131,7 @@ public class AppData
         public void onExecute(int command, int param1, int param2, Object param3)
         {
             switch (command) {
-            case 100:   /* 初期化 */
+            case Def.COMMAND_INITAPP:   /* 初期化 */
                 // The flag is set before the view is built, so a resume during setup does not
                 // queue a second build.
                 mFlagInitApp    = 1;
@@ -138,11 +139,11 @@ public class AppData
                 /* ViewFListを作成して画面に表示 */
                 showView();
                 break;
-            case 110:
+            case Def.COMMAND_INITAPP2:
                 break;
-            case 170:
+            case Def.COMMAND_SHOWVIEW:
                 break;
-            case 1000:  /* 終了 */
+            case Def.COMMAND_EXIT:  /* 終了 */
                 // Finishing delivers whatever result was last set on the activity.
                 getActivity().finish();
                 break;

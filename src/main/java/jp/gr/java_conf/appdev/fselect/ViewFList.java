@@ -27,6 +27,7 @@ import java.util.List;
 
 import jp.gr.java_conf.appdev.common.ButtonListMgr;
 import jp.gr.java_conf.appdev.common.CustomButton;
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.dsddec.R;
 import jp.gr.java_conf.appdev.tools.DlgboxMgr;
 import jp.gr.java_conf.appdev.tools.Funcs;
@@ -91,7 +92,7 @@ public class ViewFList extends LinearLayout {
             lprmsTitle1.setMargins(marginCtrls, marginCtrls, marginCtrls, 0);
             // Type 2 means choosing a destination folder. Any other value uses the source-folder
             // wording, buttons and checks.
-            if (mAppData.getFListType() == 2) {
+            if (mAppData.getFListType() == Def.FLISTTYPE_DSTFOLDERSEL) {
                 txtTitle1.setText(R.string.msg_select_dst_dir);
             } else {
                 txtTitle1.setText(R.string.msg_select_dsd_dir);
@@ -146,7 +147,7 @@ public class ViewFList extends LinearLayout {
             int         captions[];
             // The three arrays are matched by index and must stay the same length. Only type 2
             // adds the new-folder button.
-            if (mAppData.getFListType() == 2) {
+            if (mAppData.getFListType() == Def.FLISTTYPE_DSTFOLDERSEL) {
                 ids      = new int[]{R.id.btn_mkdir, R.id.btn_cancel, R.id.btn_select};
                 icons    = new int[]{R.drawable.icon_open, R.drawable.icon_delete, R.drawable.icon_select};
                 captions = new int[]{R.string.btn_mkdir, R.string.btn_cancel, R.string.btn_select};
@@ -358,7 +359,7 @@ public class ViewFList extends LinearLayout {
                 case R.id.btn_select:
                     if (mCurrentFolder != null) {
                         boolean flError = false;
-                        if (mAppData.getFListType() == 2) {
+                        if (mAppData.getFListType() == Def.FLISTTYPE_DSTFOLDERSEL) {
                             // In destination mode, a folder without write access shows an error
                             // and the view stays open.
                             if (!mCurrentFolder.canWrite()) {
@@ -371,24 +372,24 @@ public class ViewFList extends LinearLayout {
                             Intent it = new Intent();
                             // The choice comes back under the same "key_path" key used for the
                             // start path.
-                            it.putExtra("key_path", mCurrentFolder.getAbsolutePath());
+                            it.putExtra(Def.KEY_PATH, mCurrentFolder.getAbsolutePath());
                             mAppData.getActivity().setResult(Activity.RESULT_OK, it);
 
                             /* 選択したので終了 */
-                            mAppData.sendCommand(1000);
+                            mAppData.sendCommand(Def.COMMAND_EXIT);
                         }
                     }
                     break;
                 case R.id.btn_cancel:
                     /* 選択しないので終了 */
-                    mAppData.sendCommand(1000);
+                    mAppData.sendCommand(Def.COMMAND_EXIT);
                     break;
                 case R.id.btn_mkdir:
 
                     // The dialog parameters are shared, so reset them before setting the type and
                     // title.
                     mDlgboxMgr.mDlgParamsInit.reset();
-                    mDlgboxMgr.mDlgParamsInit.mDlgType  = 10;
+                    mDlgboxMgr.mDlgParamsInit.mDlgType  = DlgboxMgr.DLGTYPE_INPUTTEXT;
                     mDlgboxMgr.mDlgParamsInit.mTitle    = Tools.getResString(R.string.newfoldername, getContext());
 
                     mDlgboxMgr.showDlg(mDlgboxMgr.mDlgParamsInit, new DlgboxMgr.OnCloseListener() {
