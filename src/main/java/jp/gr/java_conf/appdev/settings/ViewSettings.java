@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.dsddec.R;
 import jp.gr.java_conf.appdev.settings.data.Item;
 import jp.gr.java_conf.appdev.settings.data.ItemListApp;
@@ -187,7 +188,7 @@ public class ViewSettings extends LinearLayout {
         }
 
         if (resultCode == Activity.RESULT_OK) {
-            String path = data.getStringExtra("key_path");
+            String path = data.getStringExtra(Def.KEY_PATH);
             if(path != null) {
                 // Saves and redraws only when there was no value yet or the path differs, so
                 // picking the same folder writes nothing.
@@ -275,8 +276,8 @@ public class ViewSettings extends LinearLayout {
                 final int requestCode = item.mId;
 
                 Intent intent = new Intent(getContext(), jp.gr.java_conf.appdev.fselect.MainActivity.class);
-                intent.putExtra("key_flisttype", 2);
-                intent.putExtra("key_path", curPath);
+                intent.putExtra(Def.KEY_FLISTTYPE, Def.FLISTTYPE_DSTFOLDERSEL);
+                intent.putExtra(Def.KEY_PATH, curPath);
                 mAppData.getActivity().startActivityForResult(intent, requestCode);
             }
             break;

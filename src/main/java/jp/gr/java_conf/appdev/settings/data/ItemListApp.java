@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.common.ResGetter;
 import jp.gr.java_conf.appdev.dsddec.R;
 import jp.gr.java_conf.appdev.settings.AppInfo;
@@ -67,13 +68,13 @@ public class ItemListApp extends ItemList {
         Item item;
 
         // dsddec28設定
-        add(createItem_decsetting(getContext(), ItemListApp.SETTING_DSD28DEC, 100));
+        add(createItem_decsetting(getContext(), ItemListApp.SETTING_DSD28DEC, Def.DSD_DEC_SETTING_WAV_44100HZ_16BIT));
 
         // dsddec56設定
-        add(createItem_decsetting(getContext(), ItemListApp.SETTING_DSD56DEC, 100));
+        add(createItem_decsetting(getContext(), ItemListApp.SETTING_DSD56DEC, Def.DSD_DEC_SETTING_WAV_44100HZ_16BIT));
 
         // dsddec112設定
-        add(createItem_decsetting(getContext(), ItemListApp.SETTING_DSD112DEC, 100));
+        add(createItem_decsetting(getContext(), ItemListApp.SETTING_DSD112DEC, Def.DSD_DEC_SETTING_WAV_44100HZ_16BIT));
 
         // デコード保存先フォルダ
         String dirname = null;
@@ -154,27 +155,27 @@ public class ItemListApp extends ItemList {
             case ItemListApp.SETTING_DSD28DEC:
                 item.mTitle = Tools.getResString(R.string.setting_title_dsddec28, context);
                 item.mDescription = Tools.getResString(R.string.setting_description_dsddec28, context);
-                item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, 1), 1);
+                item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, Def.DSD_DEC_SETTING_WAV_176400HZ_24BIT), Def.DSD_DEC_SETTING_WAV_176400HZ_24BIT);
                 break;
 
             case ItemListApp.SETTING_DSD56DEC:
                 item.mTitle = Tools.getResString(R.string.setting_title_dsddec56, context);
                 item.mDescription = Tools.getResString(R.string.setting_description_dsddec56, context);
-                item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, 3), 3);
+                item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, Def.DSD_DEC_SETTING_WAV_352800HZ_24BIT), Def.DSD_DEC_SETTING_WAV_352800HZ_24BIT);
                 break;
 
             case ItemListApp.SETTING_DSD112DEC:
                 item.mTitle = Tools.getResString(R.string.setting_title_dsddec112, context);
                 item.mDescription = Tools.getResString(R.string.setting_description_dsddec112, context);
-                item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, 5), 5);
+                item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, Def.DSD_DEC_SETTING_WAV_705600HZ_24BIT), Def.DSD_DEC_SETTING_WAV_705600HZ_24BIT);
                 break;
 
             default:
                 break;
             }
-            item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, 100), 100);
-            item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, 103), 103);
-            item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, 178), 178);
+            item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, Def.DSD_DEC_SETTING_WAV_44100HZ_16BIT), Def.DSD_DEC_SETTING_WAV_44100HZ_16BIT);
+            item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, Def.DSD_DEC_SETTING_WAV_22050HZ_16BIT), Def.DSD_DEC_SETTING_WAV_22050HZ_16BIT);
+            item.mSelectValueList.add(ResGetter.getDsdDecSettingStr(context, Def.DSD_DEC_SETTING_OGG_44100HZ_16BIT), Def.DSD_DEC_SETTING_OGG_44100HZ_16BIT);
 
         }
         return item;
