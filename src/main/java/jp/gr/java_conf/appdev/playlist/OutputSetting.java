@@ -1,5 +1,6 @@
 package jp.gr.java_conf.appdev.playlist;
 
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.tools.Serializer;
 import jp.gr.java_conf.appdev.tools.Tools;
 
@@ -16,7 +17,7 @@ public class OutputSetting {
 
 	public void setDefault() {
 		mPathDst = null;
-		mDstType = 100;
+		mDstType = Def.DSD_DEC_SETTING_WAV_44100HZ_16BIT;
 	}
 
 	/**

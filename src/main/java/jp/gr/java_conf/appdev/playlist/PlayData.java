@@ -1,5 +1,7 @@
 package jp.gr.java_conf.appdev.playlist;
 
+import jp.gr.java_conf.appdev.audiolib.DefAudio;
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.tools.Funcs;
 import jp.gr.java_conf.appdev.tools.Serializer;
 
@@ -19,13 +21,13 @@ public class PlayData {
 
 	public PlayData() {
 		mPathSrc = null;
-		mDsdFormat = -1;
+		mDsdFormat = DefAudio.DSDDEC_Format_UNKNOWN;
 		mDsdSampleRate = 0;
 		mDsdChannel = 0;
 		mLengthMs = 0;
 		mOutputSetting = new OutputSetting();
 		mDstFile = null;
-		mErrorCode = -1;
+		mErrorCode = Def.ERROR_UNKNOWN;
 	}
 
 	/**
@@ -53,13 +55,13 @@ public class PlayData {
 
 	public void setDefault() {
 		mPathSrc = null;
-		mDsdFormat = -1;
+		mDsdFormat = DefAudio.DSDDEC_Format_UNKNOWN;
 		mDsdSampleRate = 0;
 		mDsdChannel = 0;
 		mLengthMs = 0;
 		mOutputSetting.setDefault();
 		mDstFile = null;
-		mErrorCode = -1;
+		mErrorCode = Def.ERROR_UNKNOWN;
 	}
 
 	public boolean serialize(Serializer serializer, int id) { 

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.gr.java_conf.appdev.audiolib.DefAudio;
 import jp.gr.java_conf.appdev.audiolib.PCMFormat;
 import jp.gr.java_conf.appdev.tools.Serializer;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
@@ -30,7 +31,7 @@ public class PlayListMgr {
 	public PlayListMgr(Context context) {
 		mPlayDataList = new ArrayList<PlayData>();
 		mCurrentDataId = null;
-		mLoopType = 1;
+		mLoopType = DefAudio.LOOP_LIST;
 		mPlayFlag = true;
 		mPCMFormatPlay = new PCMFormat();
 		mContext = context;
@@ -183,19 +184,19 @@ public class PlayListMgr {
 					boolean fRoop = false;
 					ToolDbg.logout("moveNext mLoopType = " + mLoopType);
 					switch( mLoopType ) {
-					case 0:
+					case DefAudio.LOOP_NONE:
 						if( fManual ) {
 							fRoop = true;
 							fMove = true;
 						}
 						break;
-					case 1:
+					case DefAudio.LOOP_LIST:
 						fMove = true;
 						if( fManual ) {
 							fRoop = true;
 						}
 						break;
-					case 2:
+					case DefAudio.LOOP_ONE:
 						if( fManual ) {
 							fRoop = true;
 							fMove = true;
@@ -203,11 +204,11 @@ public class PlayListMgr {
 							ret = this.getCurrentDataId();
 						}
 						break;
-					case 3:
+					case DefAudio.LOOP_ALL:
 						fRoop = true;
 						fMove = true;
 						break;
-					case 4:
+					case DefAudio.LOOP_RANDOM:
 						if( fManual ) {
 							fRoop = true;
 							fMove = true;
@@ -278,7 +279,7 @@ public class PlayListMgr {
 			mPlayDataList.clear();
 		}
 		mCurrentDataId = null;
-		mLoopType = 1;
+		mLoopType = DefAudio.LOOP_LIST;
 		mPlayFlag = true;
 		mPCMFormatPlay.reset();
 	}
