@@ -2,6 +2,7 @@ package jp.gr.java_conf.appdev.common;
 
 import android.content.Context;
 
+import jp.gr.java_conf.appdev.audiolib.DefAudio;
 import jp.gr.java_conf.appdev.dsddec.R;
 import jp.gr.java_conf.appdev.playlist.PlayData;
 import jp.gr.java_conf.appdev.tools.Funcs;
@@ -100,13 +101,13 @@ public class ResGetter{
         int id = 0;
 
         switch (getDsdType(playData.mDsdSampleRate)) {
-            case 2822400:
+            case DefAudio.DSDSAMPLERATE_28:
                 id = R.drawable.icon_dsd_28;
                 break;
-            case 5644800:
+            case DefAudio.DSDSAMPLERATE_56:
                 id = R.drawable.icon_dsd_56;
                 break;
-            case 11289600:
+            case DefAudio.DSDSAMPLERATE_112:
                 id = R.drawable.icon_dsd_112;
                 break;
             default:
@@ -121,16 +122,16 @@ public class ResGetter{
         // outside the three bands give 0.
         int sr = (int)(dsdSampleRate / 1000);
 
-        int srOrg = 0;
+        int srOrg = DefAudio.DSDSAMPLERATE_UNKNOWN;
 
         if (sr == 2822){
-            srOrg = 2822400;
+            srOrg = DefAudio.DSDSAMPLERATE_28;
         }
         if (sr == 5644){
-            srOrg = 5644800;
+            srOrg = DefAudio.DSDSAMPLERATE_56;
         }
         if (sr == 11289){
-            srOrg = 11289600;
+            srOrg = DefAudio.DSDSAMPLERATE_112;
         }
 
         return srOrg;
@@ -180,11 +181,11 @@ public class ResGetter{
 
         switch (dstSetting) {
             case Def.DSD_DEC_SETTING_OGG_44100HZ_16BIT:
-                type = 3;
+                type = DefAudio.AUDIOTYPE_OGG;
                 break;
 
             default:
-                type = 2;
+                type = DefAudio.AUDIOTYPE_WAVE;
                 break;
         }
 
@@ -253,11 +254,11 @@ public class ResGetter{
     public static String getDsdTypeStr(int dsdType){
         String str = "";
         switch (dsdType){
-            case 1:
+            case DefAudio.DSDDEC_Format_DSF:
                 str = STR_DSF;
                 break;
 
-            case 0:
+            case DefAudio.DSDDEC_Format_DFF:
                 str = STR_DFF;
                 break;
         }
