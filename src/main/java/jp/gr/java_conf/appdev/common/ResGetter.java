@@ -65,7 +65,7 @@ public class ResGetter{
             // Truncates to one decimal: 2822400 / 100000 = 28 gives "2.8MHz"; 11289600 gives
             // "11.2MHz". String.format uses the default locale, so the decimal separator can vary.
             case 1:         //ＤＳＤ
-                return String.format("%.1fMHz", ((int)sampleRate / 100000) / 10.0f);
+                return String.format("%.1fMHz", (sampleRate / 100000) / 10.0f);
 
             case 2:         //ＰＣＭ時
             case 3:
@@ -120,7 +120,7 @@ public class ResGetter{
     public static int getDsdType(int dsdSampleRate){
         // Compared in whole kHz, so any rate from 2822000 to 2822999 maps to 2822400. Rates
         // outside the three bands give 0.
-        int sr = (int)(dsdSampleRate / 1000);
+        int sr = dsdSampleRate / 1000;
 
         int srOrg = DefAudio.DSDSAMPLERATE_UNKNOWN;
 

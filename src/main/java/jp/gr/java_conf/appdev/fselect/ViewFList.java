@@ -318,7 +318,7 @@ public class ViewFList extends LinearLayout {
         @NonNull
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            File        item    = (File) getItem(position);
+            File        item    = getItem(position);
             if (item != null) {
                 // A new row is inflated on every call, and the recycled view is not reused.
                 convertView = mInflater.inflate(R.layout.listitem_file, null);
