@@ -878,8 +878,7 @@ public class ClientFileInfo extends ClientBase {
 
         if(mButtonListMgr == null)return;
 
-        // isExcecuting holds the player's pause state, not whether it is executing.
-        boolean isExcecuting = mAppData.player_isPause();
+        boolean isPause = mAppData.player_isPause();
         boolean isFireDst = mAppData.player_isFireDstMode();
         boolean isPlaying = mAppData.player_isThreadExecuting();
         boolean isCurrent
@@ -927,7 +926,7 @@ public class ClientFileInfo extends ClientBase {
                     // The stop icon appears only for the displayed item while it is actually
                     // playing and not paused. Any other state shows play.
                     if (isPlaying
-                            && !isExcecuting
+                            && !isPause
                             && isCurrent) {
                         isEnable = true;
                         stringId = R.string.btn_playstop;
@@ -1005,7 +1004,7 @@ public class ClientFileInfo extends ClientBase {
         // Runs on its own thread because it polls the player with sleeps.
         Thread th = new Thread(){
             public void run(){
-                boolean isExcecuting = mAppData.player_isPause();
+                boolean isPause = mAppData.player_isPause();
                 boolean isFireDst = mAppData.player_isFireDstMode();
                 boolean isPlaying = mAppData.player_isThreadExecuting();
 
@@ -1018,7 +1017,7 @@ public class ClientFileInfo extends ClientBase {
 
                 // Captured before the stop, so it tells whether playback was running and not
                 // paused when the button was pressed.
-                boolean isPlayingOrg = (isPlaying && !isExcecuting);
+                boolean isPlayingOrg = (isPlaying && !isPause);
 
 
                 if (!isPlaying) {
@@ -1081,7 +1080,7 @@ public class ClientFileInfo extends ClientBase {
     private void onButtonPlayPause(){
         Thread th = new Thread(){
             public void run(){
-                boolean isExcecuting = mAppData.player_isPause();
+                boolean isPause = mAppData.player_isPause();
                 boolean isFireDst = mAppData.player_isFireDstMode();
                 boolean isPlaying = mAppData.player_isThreadExecuting();
 
@@ -1105,7 +1104,7 @@ public class ClientFileInfo extends ClientBase {
                 int currentTime = getSliderTime();
 
                 // Same item, thread running and not paused: this press pauses.
-                if (isPlaying && !isExcecuting && isCurrent) {
+                if (isPlaying && !isPause && isCurrent) {
                     //一時停止
                     mAppData.player_pause();
 
@@ -1152,7 +1151,7 @@ public class ClientFileInfo extends ClientBase {
 
                             // Seeking first lets a slider move made while paused take effect on
                             // resume.
-                            if (isExcecuting) {//一時停止状態からの再開
+                            if (isPause) {//一時停止状態からの再開
                                 mAppData.player_setcurrentpos(currentTime);
                                 mAppData.player_resume();
                             } else {//一時停止

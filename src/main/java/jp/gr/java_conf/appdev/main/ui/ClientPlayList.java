@@ -285,31 +285,31 @@ public class ClientPlayList extends ClientBase {
 		mCurrentPlayingLayout	= null;
 		if(mList == null) return;
 
-		// isPreparingForListPlay is true only while the player thread is executing and
+		// player_isPlaying is true only while the player thread is executing and
 		// player_isPause() is false.
-		boolean		player_isDsdPlaying	= mAppData.player_isPause();
+		boolean		player_isPause	= mAppData.player_isPause();
 		mAppData.player_isFireDstMode();
 		boolean		player_isExecuting	= mAppData.player_isThreadExecuting();
 		mAppData.getPlayListMgr().getCurrentData();
 
-		boolean		isPreparingForListPlay	= (player_isExecuting && !player_isDsdPlaying);
+		boolean		player_isPlaying	= (player_isExecuting && !player_isPause);
 		// The right header text is one of three choices. Executing in file write mode shows the
-		// writing text, list-play preparation shows the playing text, and otherwise the empty
+		// writing text, playing without a pause shows the playing text, and otherwise the empty
 		// string clears it.
 		boolean		isFileWriteMode		= !(mAppData.getPlayListMgr().isPlay());	// リスト再生ではなく、ファイル書き出しを行うモードか
 		String		playoption_msg	= "";
 		if(isFileWriteMode && player_isExecuting) {
 			playoption_msg	= Tools.getResString(R.string.filewriting, getContext());
 		}
-		else if(isPreparingForListPlay) {
+		else if(player_isPlaying) {
 			playoption_msg	= Tools.getResString(R.string.playing, getContext());
 		}
 		setHeaderText(false, playoption_msg);
 
 		String		currentId	= mAppData.player_getcurrentdataid();
-		// Outside list-play preparation no row is highlighted, so the id is dropped before the
+		// When not playing no row is highlighted, so the id is dropped before the
 		// loop.
-		if(!isPreparingForListPlay) currentId	= null;
+		if(!player_isPlaying) currentId	= null;
 		{
 			for (int ii = 0; ii < mList.getNumListItem(); ii++) {
 				EditableListLayout.ListItem listItem = mList.getListItemIndexChanged(ii);
@@ -903,31 +903,31 @@ public class ClientPlayList extends ClientBase {
 	// リストのボタン等の状態を更新する
 	// ------------------------------------------------------------
 	private void updateCtrlState() {
-		boolean		player_isDsdPlaying	= mAppData.player_isPause();
-		boolean		player_isStillMode	= mAppData.player_isFireDstMode();
+		boolean		player_isPause	= mAppData.player_isPause();
+		boolean		player_isFireDstMode	= mAppData.player_isFireDstMode();
 		boolean		player_isExecuting	= mAppData.player_isThreadExecuting();
 		PlayData	playDataCurrent		= mAppData.getPlayListMgr().getCurrentData();
 
 		// Here the list is disabled while executing in fire-DST mode, which is a different test
 		// from the one updateListCurrentPos uses. mList is not null-checked, so this must run
 		// after init() has created it.
-		boolean isPreparingForListPlay = (player_isExecuting && player_isStillMode);
-		mList.setEnabled(!isPreparingForListPlay);
+		boolean player_isExecutFileDst = (player_isExecuting && player_isFireDstMode);
+		mList.setEnabled(!player_isExecutFileDst);
 	}
 
 	// -----------------------------------------------------------------------------
 	private void updateButtonsState() {
 		if(mButtonListMgr == null) return;
 
-		boolean		player_isDsdPlaying	= mAppData.player_isPause();
-		boolean		player_isStillMode	= mAppData.player_isFireDstMode();
+		boolean		player_isPause	= mAppData.player_isPause();
+		boolean		player_isFireDstMode	= mAppData.player_isFireDstMode();
 		boolean		player_isExecuting	= mAppData.player_isThreadExecuting();
 		PlayData	playDataCurrent		= mAppData.getPlayListMgr().getCurrentData();
 
 		PlayData	currentData			= mAppData.getPlayDataCurrent();
 		boolean		isCurrentListNow	= !PlayData.isEqual(playDataCurrent, currentData);
 
-		boolean isPreparingForListPlay	= (player_isExecuting && player_isStillMode);
+		boolean player_isExecutFileDst	= (player_isExecuting && player_isFireDstMode);
 
 		int				num	= mAppData.getPlayListMgr().size();
 		for (int ii = 0; ii < mButtonListMgr.size(); ii++) {
@@ -949,7 +949,7 @@ public class ClientPlayList extends ClientBase {
 								enabled		= true;
 							}
 							else {
-								if(!isPreparingForListPlay) {
+								if(!player_isExecutFileDst) {
 									textRes			= R.string.btn_start;
 									iconRes			= R.drawable.icon_musicfile;
 									visibility		= TextView.VISIBLE;
@@ -967,14 +967,14 @@ public class ClientPlayList extends ClientBase {
 							if(isEditMode()) {
 								textRes			= 0;
 								iconRes			= 0;
-								enabled			= !isPreparingForListPlay;
+								enabled			= !player_isExecutFileDst;
 							}
 							else {
 								{
 									textRes			= R.string.btn_regist;
 									iconRes			= R.drawable.icon_plus;
 									visibility		= TextView.VISIBLE;
-									enabled			= !isPreparingForListPlay;
+									enabled			= !player_isExecutFileDst;
 									break;
 								}
 							}
@@ -1000,7 +1000,7 @@ public class ClientPlayList extends ClientBase {
 								iconRes			= R.drawable.icon_setting;
 								enabled			= true;
 							}
-							if(!isPreparingForListPlay) {
+							if(!player_isExecutFileDst) {
 								visibility		= TextView.VISIBLE;
 							}
 							else {
@@ -1017,16 +1017,16 @@ public class ClientPlayList extends ClientBase {
 							else {
 								textRes	= R.string.btn_edit;
 								iconRes	= R.drawable.icon_edit;
-								// When not preparing, enabled keeps its initial true value; the
+								// When not converting, enabled keeps its initial true value; the
 								// visibility is set just below.
-								if(!isPreparingForListPlay) {
+								if(!player_isExecutFileDst) {
 								}
 								else {
 									enabled			= false;
 									visibility		= TextView.VISIBLE;
 								}
 							}
-							if(!isPreparingForListPlay) {
+							if(!player_isExecutFileDst) {
 								visibility		= TextView.VISIBLE;
 							}
 							else {
@@ -1062,8 +1062,8 @@ public class ClientPlayList extends ClientBase {
 	 */
 	// =========================================================================
 	private void onStartStopFileDst() {
-		boolean		player_isDsdPlaying	= mAppData.player_isPause();
-		boolean		player_isStillMode	= mAppData.player_isFireDstMode();
+		boolean		player_isPause	= mAppData.player_isPause();
+		boolean		player_isFireDstMode	= mAppData.player_isFireDstMode();
 		boolean		player_isExecuting	= mAppData.player_isThreadExecuting();
 		PlayData	playDataCurrent		= mAppData.getPlayListMgr().getCurrentData();
 
@@ -1071,10 +1071,10 @@ public class ClientPlayList extends ClientBase {
 		// Executing outside fire-DST mode is stopped before the confirmation dialog opens, so
 		// function stays 0 and the dialog offers a start. Executing in fire-DST mode sets function
 		// 1, and the dialog offers to break instead.
-		if(player_isExecuting && !player_isStillMode) {	// 再生中なら止めてから開始確認
+		if(player_isExecuting && !player_isFireDstMode) {	// 再生中なら止めてから開始確認
 			mAppData.player_stop();
 		}
-		else if(player_isExecuting && player_isStillMode) {
+		else if(player_isExecuting && player_isFireDstMode) {
 			function	= 1;
 		}
 		{
