@@ -138,9 +138,9 @@ public class ThreadFunc
                                     {
                                         // 見つからなかった場合
                                         try {
-                                            int     mPcmSampleRate  = mAppData.getDsdDecMgr().getPcmSampleRate(handle);
-                                            long    mTotalSamples   = mAppData.getDsdDecMgr().getPcmTotalSamples(handle);
-                                            int     mPcmChannels    = mAppData.getDsdDecMgr().getPcmChannels(handle);
+                                            int     pcmSampleRate  = mAppData.getDsdDecMgr().getPcmSampleRate(handle);
+                                            long    totalSamples   = mAppData.getDsdDecMgr().getPcmTotalSamples(handle);
+                                            int     pcmChannels    = mAppData.getDsdDecMgr().getPcmChannels(handle);
                                             PlayData dataPlay   = new PlayData();
                                             {
                                                 dataPlay.mPathSrc   = f.getAbsolutePath();
@@ -151,7 +151,7 @@ public class ThreadFunc
                                                 // NaN (cast to 0) when there are no samples. For
                                                 // example, 2,646,000 samples at 44100 Hz gives 60000
                                                 // ms.
-                                                dataPlay.mLengthMs      = (long) (1000.0 * mTotalSamples / mPcmSampleRate);
+                                                dataPlay.mLengthMs      = (long) (1000.0 * totalSamples / pcmSampleRate);
                                                 dataPlay.mDsdFormat     = mAppData.getDsdDecMgr().getDsdFileFormat(handle);
                                                 int   sampleRate    = ResGetter.getDsdType(dataPlay.mDsdSampleRate);
                                                 // Each recognised rate reads its own setting with
