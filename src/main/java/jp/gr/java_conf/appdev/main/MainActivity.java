@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showPicker() {
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         startActivityForResult(intent, OPEN_DOCUMENT_REQUEST);
     }
 }
