@@ -361,7 +361,7 @@ public class SAFile
 //------------------------------------------------------------------------------
     public InputStream openInputStream(Context context)
     {
-    	InputStream os =null;
+    	InputStream is =null;
 		if((context==null)||(isFile()==false))
 		{
 			return null;
@@ -370,12 +370,12 @@ public class SAFile
 		try
 		{
 			ContentResolver resolver = context.getContentResolver();
-			os=resolver.openInputStream(getDocFile().getUri());
+			is=resolver.openInputStream(getDocFile().getUri());
 		}
 		catch(Exception e)
 		{
 		}
-		return os;
+		return is;
     }
     
 //==============================================================================
@@ -392,12 +392,12 @@ public class SAFile
 	private boolean serialize(Context context,boolean isLoad,String serialPreFix)
 	{
 		boolean ret = false;
-		Serializer mSzr = new Serializer(context);
+		Serializer szr = new Serializer(context);
 		// close runs only when open succeeded.
-		if(mSzr.open(isLoad,serialPreFix))
+		if(szr.open(isLoad,serialPreFix))
 		{
-			ret = serialize(context,mSzr,0);
-			mSzr.close();
+			ret = serialize(context,szr,0);
+			szr.close();
 		}
 		return ret;
 	}
