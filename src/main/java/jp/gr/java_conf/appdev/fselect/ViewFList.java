@@ -186,7 +186,7 @@ public class ViewFList extends LinearLayout {
                 adViewLayout.setOrientation(LinearLayout.VERTICAL);
                 adViewLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 adViewLayout.setBackgroundColor(Color.TRANSPARENT);
-                adViewLayout.setBackgroundColor(0xffcccccc);
+                adViewLayout.setBackgroundColor(Color.LTGRAY);
                 addView(adViewLayout, lprms9);
                 /* 広告表示用コントロール作成 */
                 mAppData.getAdMgr().create(mAppData.getActivity(), adViewLayout);

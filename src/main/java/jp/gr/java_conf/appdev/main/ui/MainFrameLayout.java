@@ -53,7 +53,7 @@ public class MainFrameLayout extends LinearLayout {
             LinearLayout adLayout = new LinearLayout(context);
             adLayout.setOrientation(LinearLayout.VERTICAL);
             adLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            adLayout.setBackgroundColor(0);
+            adLayout.setBackgroundColor(Color.TRANSPARENT);
             adLayout.setBackgroundColor(Color.LTGRAY);
 
 
