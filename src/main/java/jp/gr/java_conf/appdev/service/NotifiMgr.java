@@ -44,7 +44,7 @@ public class NotifiMgr {
 			return;
 		}
 		// Android 8 and later post nothing without a channel.
-		if( Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null ) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					Tools.getResString(R.string.app_name, context), NotificationManager.IMPORTANCE_LOW));
 		}
@@ -55,7 +55,7 @@ public class NotifiMgr {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if( Build.VERSION.SDK_INT >= 23 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pi = PendingIntent.getActivity(context, requestCode, intent, flags);
