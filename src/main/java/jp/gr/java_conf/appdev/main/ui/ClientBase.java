@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
+import jp.gr.java_conf.appdev.common.Def;
 import jp.gr.java_conf.appdev.main.AppData;
 
 /**
@@ -13,7 +14,7 @@ import jp.gr.java_conf.appdev.main.AppData;
  */
 public abstract class ClientBase extends LinearLayout {
     protected AppData  mAppData = null;
-    protected int mViewType = 0;
+    protected int mViewType = Def.VIEWTYPE_UNKNOWN;
 
     public ClientBase(Context context, AppData appData, int type) {
         super(context);
