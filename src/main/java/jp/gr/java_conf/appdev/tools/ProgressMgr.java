@@ -105,7 +105,6 @@ public class ProgressMgr
 		// requestWindowFeature must be called before content is added, so this stays ahead of
 		// addContentView.
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);	// タイトル無し
-		// Color 0 is fully transparent ARGB.
 		dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  	// 背景透明
 		dlg.setCancelable(cancelable);
 		

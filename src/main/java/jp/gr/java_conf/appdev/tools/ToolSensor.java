@@ -62,7 +62,7 @@ public class ToolSensor implements SensorEventListener {
 	private CalcAccelerometer mCalcAccelerometer = null;
 
 	/**
-	 * 0 is the value of SensorManager.SENSOR_DELAY_FASTEST, so that rate is used unless
+	 * SENSOR_DELAY_FASTEST is used unless
 	 * setSensorDelay is called before resume().
 	 */
 	private int mSensorDelay = SensorManager.SENSOR_DELAY_FASTEST;
